@@ -1,0 +1,26 @@
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.imageio.ImageIO;
+import javax.swing.JComponent;
+
+class PictDraw extends JComponent {
+    public static BufferedImage img = null;
+
+    @Override
+    public void paint(Graphics g) {
+        Graphics2D g2 = (Graphics2D)g;
+        // The image is read from the classpath again on every paint. The static field keeps the
+        // latest result.
+        InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("./onlogo.png");
+        try {
+            img = ImageIO.read(in);
+        } catch (IOException e) {}
+
+        g2.drawImage(img, 0, 0, this);
+        g2.finalize();
+    }
+}

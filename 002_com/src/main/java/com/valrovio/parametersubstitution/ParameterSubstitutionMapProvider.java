@@ -1,0 +1,8 @@
+package com.valrovio.parametersubstitution;
+
+/**
+ * Supplies a map that ParameterSubstitutorImpl searches during replace.
+ */
+public interface ParameterSubstitutionMapProvider {
+	public ParameterSubstitutionMap getParameterSubstitutionMap();
+}
