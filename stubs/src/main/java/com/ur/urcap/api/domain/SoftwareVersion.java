@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the teach pendant's plug-in API, which no registry serves (see README): only the
+ * members the plug-in calls, written from its callers.
+ */
+package com.ur.urcap.api.domain;
+
+public interface SoftwareVersion {
+
+	int getMajorVersion();
+
+	int getMinorVersion();
+
+	int getBugfixVersion();
+
+	int getBuildNumber();
+}

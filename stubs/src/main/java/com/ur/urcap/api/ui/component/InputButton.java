@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the teach pendant's plug-in API, which no registry serves (see README): only the
+ * members the plug-in calls, written from its callers.
+ */
+package com.ur.urcap.api.ui.component;
+
+public interface InputButton {
+
+	String getText();
+
+	void setText(String text);
+
+	void setEnabled(boolean enabled);
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the teach pendant's plug-in API, which no registry serves (see README): only the
+ * members the plug-in calls, written from its callers.
+ */
+package com.ur.urcap.api.ui.component;
+
+public interface SelectDropDownList {
+
+	int getItemCount();
+
+	void addItem(Object item);
+
+	Object getSelectedItem();
+
+	int getSelectedIndex();
+
+	void selectItemAtIndex(int index);
+}
