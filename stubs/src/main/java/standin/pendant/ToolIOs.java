@@ -59,6 +59,14 @@ public class ToolIOs implements IOModel {
 		}
 	}
 
+	public DigitalIO digital(String name) {
+		return (DigitalIO) ios.get(name);
+	}
+
+	public double analog(String name) {
+		return ((AnalogIO) ios.get(name)).getValue();
+	}
+
 	public String get(String name) {
 		IO io = ios.get(name);
 		return io instanceof Analog ? Double.toString(((Analog) io).getValue()) : Boolean.toString(((Digital) io).getValue());
