@@ -788,7 +788,9 @@ public class HardwareHandler extends Thread implements IHardwareHandler {
 	private int runningNumber;
 	private int dateProduction;
 	
-	private int updateProgress;
+	// Static like the statuses: the update runs on the handler that was current when it began, and
+	// the progress dialog reads the one that replaced it.
+	private static volatile int updateProgress;
 
 	/**
 	 * Dashboard connection on 29999 and controller connection on 30002.

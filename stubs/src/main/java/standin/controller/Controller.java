@@ -48,9 +48,8 @@ public class Controller {
 
 	private final ToolIOs io;
 	private final PrintStream out;
-	private final List<String> programs = new ArrayList<String>();
-	private final List<String> dashboard = new ArrayList<String>();
-	private String lastShown = "";
+	private final List<String> shown = new ArrayList<String>();
+	private String lastProgram = "";
 	private final Object gripper = new Object();
 
 	public volatile String robotMode = "RUNNING";
@@ -105,24 +104,20 @@ public class Controller {
 		t.start();
 	}
 
-	private void show(String line) {
-		synchronized (out) {
-			out.println(line);
+	private synchronized void show(String line) {
+		out.println(line);
+		shown.add(line);
+		if (shown.size() > 2000) {
+			shown.remove(0);
 		}
 	}
 
 	/**
-	 * The requests other than the status queries, with the text they carried.
+	 * What the stand-in has shown, oldest first: the programs, the dashboard requests other than
+	 * the status queries, and what the gripper did.
 	 */
-	public synchronized List<String> dashboardRequests() {
-		return new ArrayList<String>(dashboard);
-	}
-
-	/**
-	 * Every program taken, oldest first.
-	 */
-	public synchronized List<String> programs() {
-		return new ArrayList<String>(programs);
+	public synchronized List<String> shown() {
+		return new ArrayList<String>(shown);
 	}
 
 	private void dashboardSession(Socket socket) throws IOException {
@@ -147,9 +142,6 @@ public class Controller {
 				answer = "could not understand: '" + request + "'";
 			}
 			if (!request.equals("robotmode") && !request.equals("running")) {
-				synchronized (this) {
-					dashboard.add(request);
-				}
 				show("dashboard: " + request);
 			}
 			reply.write((answer + "\n").getBytes(StandardCharsets.UTF_8));
@@ -181,14 +173,10 @@ public class Controller {
 	}
 
 	private void run(String program) {
+		// The plug-in repeats some programs every few milliseconds; each is shown once.
 		synchronized (this) {
-			programs.add(program);
-			if (programs.size() > 1000) {
-				programs.remove(0);
-			}
-			// The plug-in repeats some programs every few milliseconds; each is shown once.
-			if (!program.equals(lastShown)) {
-				lastShown = program;
+			if (!program.equals(lastProgram)) {
+				lastProgram = program;
 				show("controller: program\n" + program);
 			}
 		}
