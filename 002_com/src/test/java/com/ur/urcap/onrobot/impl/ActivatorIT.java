@@ -1,5 +1,6 @@
 package com.ur.urcap.onrobot.impl;
 
+import static com.ur.urcap.onrobot.impl.StandIn.GRIPPER_PROPERTIES;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -29,7 +30,6 @@ import standin.pendant.Pendant;
 public class ActivatorIT {
 
 	static final String BUNDLE = System.getProperty("bundle.jar");
-	private static final File GRIPPER_PROPERTIES = new File("/home/onrobot/onrobot.gripper.properties");
 
 	@BeforeClass
 	public static void english() {

@@ -6,6 +6,7 @@ import static com.ur.urcap.onrobot.impl.StandIn.button;
 import static com.ur.urcap.onrobot.impl.StandIn.click;
 import static com.ur.urcap.onrobot.impl.StandIn.dialog;
 import static com.ur.urcap.onrobot.impl.StandIn.element;
+import static com.ur.urcap.onrobot.impl.StandIn.find;
 import static com.ur.urcap.onrobot.impl.StandIn.headerButton;
 import static com.ur.urcap.onrobot.impl.StandIn.ledColour;
 import static com.ur.urcap.onrobot.impl.StandIn.openInstallation;
@@ -16,8 +17,6 @@ import static com.ur.urcap.onrobot.impl.StandIn.waitFor;
 import static com.ur.urcap.onrobot.impl.StandIn.waitUntilClosed;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 
 import javax.swing.JDialog;
@@ -51,18 +50,6 @@ public class GripperDialogsIT {
 		run("check enablebox off", "check enablebox on");
 	}
 
-	private static JProgressBar progressBar(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JProgressBar) {
-				return (JProgressBar) child;
-			}
-			if (child instanceof Container && progressBar((Container) child) != null) {
-				return progressBar((Container) child);
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void aFirmwareBelow15AsksForTheUpdateAfterWhichTheHardwareStartsAgain() throws Exception {
 		run("gripper firmware 1.4.0");
@@ -78,8 +65,8 @@ public class GripperDialogsIT {
 		final JProgressBar[] bar = new JProgressBar[1];
 		waitFor("the progress dialog", () -> {
 			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && progressBar((Container) w) != null) {
-					bar[0] = progressBar((Container) w);
+				if (w.isShowing() && find(w, JProgressBar.class, b -> true) != null) {
+					bar[0] = find(w, JProgressBar.class, b -> true);
 					return true;
 				}
 			}

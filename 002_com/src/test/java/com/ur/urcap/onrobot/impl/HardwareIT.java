@@ -6,6 +6,8 @@ import static com.ur.urcap.onrobot.impl.StandIn.button;
 import static com.ur.urcap.onrobot.impl.StandIn.click;
 import static com.ur.urcap.onrobot.impl.StandIn.dialog;
 import static com.ur.urcap.onrobot.impl.StandIn.element;
+import static com.ur.urcap.onrobot.impl.StandIn.find;
+import static com.ur.urcap.onrobot.impl.StandIn.insertAndOpen;
 import static com.ur.urcap.onrobot.impl.StandIn.headerButton;
 import static com.ur.urcap.onrobot.impl.StandIn.ledColour;
 import static com.ur.urcap.onrobot.impl.StandIn.openInstallation;
@@ -13,6 +15,7 @@ import static com.ur.urcap.onrobot.impl.StandIn.pendant;
 import static com.ur.urcap.onrobot.impl.StandIn.run;
 import static com.ur.urcap.onrobot.impl.StandIn.text;
 import static com.ur.urcap.onrobot.impl.StandIn.texts;
+import static com.ur.urcap.onrobot.impl.StandIn.title;
 import static com.ur.urcap.onrobot.impl.StandIn.waitFor;
 import static com.ur.urcap.onrobot.impl.StandIn.waitUntilClosed;
 import static org.junit.Assert.assertEquals;
@@ -107,7 +110,7 @@ public class HardwareIT {
 	@Test
 	public void theStatusDialogsBoxDisablesAndEnablesTheHardware() throws Exception {
 		JDialog status = statusDialog();
-		JCheckBox enable = (JCheckBox) find(status, JCheckBox.class);
+		JCheckBox enable = find(status, JCheckBox.class, box -> true);
 		assertTrue(enable.isSelected());
 		click(enable);
 		waitFor("Disabled", () -> texts(status).contains("Disabled"), 30);
@@ -116,29 +119,12 @@ public class HardwareIT {
 		closeDialog(status, "Close");
 	}
 
-	private static java.awt.Component find(java.awt.Container c, Class<?> type) {
-		for (java.awt.Component child : c.getComponents()) {
-			if (type.isInstance(child)) {
-				return child;
-			}
-			if (child instanceof java.awt.Container) {
-				java.awt.Component found = find((java.awt.Container) child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/**
 	 * Once the node is defined, the gripper is ready.
 	 */
 	private static void insertAndOpenGripperNode() throws Exception {
-		String inserted = run("insert grip").get(0);
-		final String n = inserted.substring("node ".length(), inserted.indexOf(':'));
-		run("open node " + n);
-		waitFor("the node to be defined", () -> !run("nodes").get(Integer.parseInt(n) - 1).endsWith("(undefined)"), 60);
+		int n = insertAndOpen("grip");
+		waitFor("the node to be defined", () -> !title(n).endsWith("(undefined)"), 60);
 		waitFor("the buttons", () -> element("openbtn").equals("openbtn button \"Open\""), 30);
 	}
 

@@ -3,11 +3,13 @@ package com.ur.urcap.onrobot.impl;
 import static com.ur.urcap.onrobot.impl.StandIn.assertContains;
 import static com.ur.urcap.onrobot.impl.StandIn.defaultInstallation;
 import static com.ur.urcap.onrobot.impl.StandIn.element;
+import static com.ur.urcap.onrobot.impl.StandIn.insertAndOpen;
 import static com.ur.urcap.onrobot.impl.StandIn.openInstallation;
 import static com.ur.urcap.onrobot.impl.StandIn.run;
 import static com.ur.urcap.onrobot.impl.StandIn.script;
 import static com.ur.urcap.onrobot.impl.StandIn.shownWindows;
 import static com.ur.urcap.onrobot.impl.StandIn.text;
+import static com.ur.urcap.onrobot.impl.StandIn.title;
 import static com.ur.urcap.onrobot.impl.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,21 +35,6 @@ public class ProgramNodesIT {
 	@Before
 	public void fromTheDefaults() throws Exception {
 		defaultInstallation("RG6");
-	}
-
-	/**
-	 * Inserts and opens a program node; returns its number.
-	 */
-	private static int insertAndOpen(String kind) throws Exception {
-		String inserted = run("insert " + kind).get(0);
-		int n = Integer.parseInt(inserted.substring("node ".length(), inserted.indexOf(':')));
-		run("open node " + n);
-		return n;
-	}
-
-	private static String title(int node) throws Exception {
-		String line = run("nodes").get(node - 1);
-		return line.substring(line.indexOf(": ") + 2);
 	}
 
 	private static void dualBracket() throws Exception {

@@ -1,19 +1,21 @@
 package com.ur.urcap.onrobot.impl;
 
+import static com.ur.urcap.onrobot.impl.StandIn.GRIPPER_PROPERTIES;
 import static com.ur.urcap.onrobot.impl.StandIn.assertContains;
 import static com.ur.urcap.onrobot.impl.StandIn.defaultInstallation;
 import static com.ur.urcap.onrobot.impl.StandIn.header;
 import static com.ur.urcap.onrobot.impl.StandIn.headerButton;
+import static com.ur.urcap.onrobot.impl.StandIn.insertAndOpen;
 import static com.ur.urcap.onrobot.impl.StandIn.openInstallation;
 import static com.ur.urcap.onrobot.impl.StandIn.run;
 import static com.ur.urcap.onrobot.impl.StandIn.script;
 import static com.ur.urcap.onrobot.impl.StandIn.text;
+import static com.ur.urcap.onrobot.impl.StandIn.title;
 import static com.ur.urcap.onrobot.impl.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assume.assumeTrue;
 
 import java.awt.Point;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -27,8 +29,6 @@ import org.junit.Test;
  * g5 generation.
  */
 public class RG6OnCB5IT {
-
-	private static final File GRIPPER_PROPERTIES = new File("/home/onrobot/onrobot.gripper.properties");
 
 	@BeforeClass
 	public static void startPendant() throws Exception {
@@ -65,22 +65,20 @@ public class RG6OnCB5IT {
 
 	@Test
 	public void theGripperNodeIsClampedToTheRG6sLimitsAndDefinedWithAnRG6() throws Exception {
-		String inserted = run("insert grip").get(0);
-		String n = inserted.substring("node ".length(), inserted.indexOf(':'));
-		run("open node " + n, "type width 300", "type force 2", "type payload 12");
+		int n = insertAndOpen("grip");
+		run("type width 300", "type force 2", "type payload 12");
 		assertEquals("150", text("width"));
 		assertEquals("25", text("force"));
 		assertEquals("10.0", text("payload"));
 		run("type force 500");
 		assertEquals("120", text("force"));
-		waitFor("the RG6 to be up", () -> run("nodes").contains(n + ": RG6(150)"), 60);
+		waitFor("the RG6 to be up", () -> title(n).equals("RG6(150)"), 60);
 	}
 
 	@Test
 	public void theTcpNodeIsNamedForTheRG6() throws Exception {
-		String inserted = run("insert tcp").get(0);
-		String n = inserted.substring("node ".length(), inserted.indexOf(':'));
-		run("open node " + n, "check measuredWidthCBox off", "type widthtcp 80");
-		assertContains(run("nodes").toString(), n + ": TCP RG6(80)");
+		int n = insertAndOpen("tcp");
+		run("check measuredWidthCBox off", "type widthtcp 80");
+		assertEquals("TCP RG6(80)", title(n));
 	}
 }

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
@@ -35,6 +36,8 @@ import standin.pendant.Pendant;
  * class (each runs in a JVM of its own), and what a user of the pendant sees and does.
  */
 class StandIn {
+
+	static final File GRIPPER_PROPERTIES = new File("/home/onrobot/onrobot.gripper.properties");
 
 	static Pendant pendant;
 
@@ -216,19 +219,44 @@ class StandIn {
 		return texts;
 	}
 
-	static AbstractButton button(Container c, String text) {
+	/**
+	 * The first component of this type in a window that passes the test, or null.
+	 */
+	static <T> T find(Container c, Class<T> type, Predicate<T> test) {
 		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
-				return (AbstractButton) child;
+			if (type.isInstance(child) && test.test(type.cast(child))) {
+				return type.cast(child);
 			}
 			if (child instanceof Container) {
-				AbstractButton b = button((Container) child, text);
-				if (b != null) {
-					return b;
+				T found = find((Container) child, type, test);
+				if (found != null) {
+					return found;
 				}
 			}
 		}
 		return null;
+	}
+
+	static AbstractButton button(Container c, String text) {
+		return find(c, AbstractButton.class, b -> text.equals(b.getText()));
+	}
+
+	/**
+	 * Inserts and opens a program node ("grip" or "tcp"); returns its number.
+	 */
+	static int insertAndOpen(String kind) throws Exception {
+		String inserted = run("insert " + kind).get(0);
+		int n = Integer.parseInt(inserted.substring("node ".length(), inserted.indexOf(':')));
+		run("open node " + n);
+		return n;
+	}
+
+	/**
+	 * A program node's title, with " (undefined)" where it is not defined.
+	 */
+	static String title(int node) throws Exception {
+		String line = run("nodes").get(node - 1);
+		return line.substring(line.indexOf(": ") + 2);
 	}
 
 	static void assertContains(String text, String part) {
