@@ -107,7 +107,7 @@ public class Controller {
 	private synchronized void show(String line) {
 		out.println(line);
 		shown.add(line);
-		if (shown.size() > 2000) {
+		if (shown.size() > 10000) {
 			shown.remove(0);
 		}
 	}
