@@ -4,6 +4,7 @@ import static com.ur.urcap.onrobot.impl.StandIn.GREEN;
 import static com.ur.urcap.onrobot.impl.StandIn.assertContains;
 import static com.ur.urcap.onrobot.impl.StandIn.button;
 import static com.ur.urcap.onrobot.impl.StandIn.click;
+import static com.ur.urcap.onrobot.impl.StandIn.closeDialog;
 import static com.ur.urcap.onrobot.impl.StandIn.dialog;
 import static com.ur.urcap.onrobot.impl.StandIn.element;
 import static com.ur.urcap.onrobot.impl.StandIn.find;
@@ -14,7 +15,6 @@ import static com.ur.urcap.onrobot.impl.StandIn.pendant;
 import static com.ur.urcap.onrobot.impl.StandIn.run;
 import static com.ur.urcap.onrobot.impl.StandIn.texts;
 import static com.ur.urcap.onrobot.impl.StandIn.waitFor;
-import static com.ur.urcap.onrobot.impl.StandIn.waitUntilClosed;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
@@ -84,8 +84,7 @@ public class GripperDialogsIT {
 		click(headerButton(1));
 		JDialog about = dialog("OR.AboutDialog");
 		assertTrue(texts(about).toString(), texts(about).contains("1.5.0 (Jun 14 2018)"));
-		click(button(about, "Close"));
-		waitUntilClosed(about);
+		closeDialog(about, "Close");
 	}
 
 	@Test
@@ -93,8 +92,7 @@ public class GripperDialogsIT {
 		run("gripper firmware 1.4.0");
 		restartHardware();
 		JDialog tooLow = dialog("OR.FirmwareDialog");
-		click(button(tooLow, "Cancel"));
-		waitUntilClosed(tooLow);
+		closeDialog(tooLow, "Cancel");
 		waitFor("RG to be disabled", () -> element("enablebox").equals("enablebox checkbox off"), 30);
 	}
 
@@ -104,8 +102,7 @@ public class GripperDialogsIT {
 		restartHardware();
 		JDialog wrong = dialog("OR.gripperTypeDialog");
 		assertContains(texts(wrong).toString(), "The detected gripper is a wrong type. This UR Cap only works with grippers of type RG2.");
-		click(button(wrong, "Close"));
-		waitUntilClosed(wrong);
+		closeDialog(wrong, "Close");
 		waitFor("RG to be disabled", () -> element("enablebox").equals("enablebox checkbox off"), 30);
 	}
 }

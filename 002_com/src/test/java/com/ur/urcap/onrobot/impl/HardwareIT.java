@@ -2,8 +2,8 @@ package com.ur.urcap.onrobot.impl;
 
 import static com.ur.urcap.onrobot.impl.StandIn.GREEN;
 import static com.ur.urcap.onrobot.impl.StandIn.GREY;
-import static com.ur.urcap.onrobot.impl.StandIn.button;
 import static com.ur.urcap.onrobot.impl.StandIn.click;
+import static com.ur.urcap.onrobot.impl.StandIn.closeDialog;
 import static com.ur.urcap.onrobot.impl.StandIn.dialog;
 import static com.ur.urcap.onrobot.impl.StandIn.element;
 import static com.ur.urcap.onrobot.impl.StandIn.find;
@@ -17,7 +17,6 @@ import static com.ur.urcap.onrobot.impl.StandIn.text;
 import static com.ur.urcap.onrobot.impl.StandIn.texts;
 import static com.ur.urcap.onrobot.impl.StandIn.title;
 import static com.ur.urcap.onrobot.impl.StandIn.waitFor;
-import static com.ur.urcap.onrobot.impl.StandIn.waitUntilClosed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -75,11 +74,6 @@ public class HardwareIT {
 		JDialog status = dialog("OR.AboutDialog");
 		assertTrue(texts(status).toString(), texts(status).contains("Enable RG"));
 		return status;
-	}
-
-	static void closeDialog(JDialog dialog, String closeText) throws Exception {
-		click(button(dialog, closeText));
-		waitUntilClosed(dialog);
 	}
 
 	@Test

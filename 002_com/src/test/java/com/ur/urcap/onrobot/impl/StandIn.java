@@ -197,7 +197,11 @@ class StandIn {
 		return found[0];
 	}
 
-	static void waitUntilClosed(final JDialog dialog) throws Exception {
+	/**
+	 * Clicks one of the dialog's buttons and waits until the dialog has closed.
+	 */
+	static void closeDialog(final JDialog dialog, String buttonText) throws Exception {
+		click(button(dialog, buttonText));
 		waitFor(dialog.getName() + " to close", () -> !dialog.isShowing(), 60);
 	}
 
