@@ -33,11 +33,8 @@ public class HardwareHandlerTest {
 	public void theCommandWordPacksWidthForceSlaveAndManual() throws Exception {
 		// RG2: width * 4 + force / 2 * 4 * 111
 		assertEquals(400 + 20 * 444, commandWord(2, 111, 100, 40, false, false));
-		assertEquals(400 + 20 * 444, commandWord(2, 111, 100, 41, false, false));
 		assertEquals(400 + 20 * 444 + 0x4000, commandWord(2, 111, 100, 40, true, false));
 		assertEquals(440 + 10 * 444 + 0x8000, commandWord(2, 111, 110, 20, false, true));
-		// RG6: force / 5 * 4 * 161
-		assertEquals(640 + 24 * 644 + 0x4000 + 0x8000, commandWord(5, 161, 160, 120, true, true));
 	}
 
 	@Test

@@ -193,11 +193,6 @@ public class Controller {
 		}
 	}
 
-	private boolean gripperPresent() {
-		return toolVoltage > 0 && (io.analog("analog_in_2") >= 0.07 || io.digital("digital_in_8").getValue()
-				|| io.digital("digital_in_9").getValue());
-	}
-
 	/**
 	 * The gripper's information record: hardware and firmware version, firmware date, model id,
 	 * running number and production date, the numbers above 255 as two bytes.
@@ -227,7 +222,7 @@ public class Controller {
 	/**
 	 * Connects to one of the plug-in's ports and sends each message on its own.
 	 */
-	private void report(int port, List<String> messages) {
+	private void report(int port, List<String> messages, boolean holdOpen) {
 		for (int attempt = 0; attempt < 20; attempt++) {
 			try (Socket socket = new Socket(LOOPBACK, port)) {
 				OutputStream o = socket.getOutputStream();
@@ -236,6 +231,9 @@ public class Controller {
 					o.flush();
 					show("gripper: " + message);
 					Thread.sleep(300);
+				}
+				if (holdOpen) {
+					awaitClose(socket);
 				}
 				return;
 			} catch (IOException e) {
@@ -247,6 +245,19 @@ public class Controller {
 		show("gripper: nobody listens on " + port);
 	}
 
+	/**
+	 * Stays silent until the plug-in closes the socket.
+	 */
+	private static void awaitClose(Socket socket) {
+		try {
+			while (socket.getInputStream().read() >= 0) {
+				// nothing comes from the plug-in
+			}
+		} catch (IOException e) {
+			// closed
+		}
+	}
+
 	private static void pause(long millis) {
 		try {
 			Thread.sleep(millis);
@@ -255,16 +266,25 @@ public class Controller {
 		}
 	}
 
+	/**
+	 * Like the start-up program: a powered gripper that is ready (tool digital in 9) reports READY
+	 * and its record; one that shows on the tool inputs but is not ready reports OFF, and where
+	 * nothing shows the report is NO_CONNECTION. After those two the socket stays open and silent.
+	 */
 	private void reportStartUp() {
 		List<String> messages = new ArrayList<String>();
 		messages.add("POWER_UP");
-		if (gripperPresent()) {
+		boolean powered = toolVoltage > 0;
+		boolean ready = powered && io.digital("digital_in_9").getValue();
+		if (ready) {
 			messages.add("READY");
 			messages.add(record());
+		} else if (powered && (io.analog("analog_in_2") >= 0.07 || io.digital("digital_in_8").getValue())) {
+			messages.add("OFF");
 		} else {
 			messages.add("NO_CONNECTION");
 		}
-		report(STATUS_PORT, messages);
+		report(STATUS_PORT, messages, !ready);
 	}
 
 	private void updateFirmware() {
@@ -273,7 +293,7 @@ public class Controller {
 			messages.add(Integer.toString(progress));
 		}
 		messages.add("DONE");
-		report(UPDATE_PORT, messages);
+		report(UPDATE_PORT, messages, false);
 		firmware = UPDATED_FIRMWARE;
 	}
 

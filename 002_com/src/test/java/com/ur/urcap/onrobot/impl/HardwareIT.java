@@ -91,6 +91,21 @@ public class HardwareIT {
 	}
 
 	@Test
+	public void aGripperThatShowsButIsNotReadyFailsItsStartUpOnce() throws Exception {
+		run("check enablebox off", "io digital_in_9 false");
+		int since = shownSoFar();
+		run("check enablebox on");
+		JDialog status = statusDialog();
+		waitFor("the gripper's OFF", () -> shown(since, "gripper: OFF"), 30);
+		// The handshake ends when the plug-in's read times out, about 14 s later.
+		waitFor("Not connected", () -> texts(status).contains("Not connected"), 30);
+		assertEquals(GREY, ledColour());
+		List<String> shown = pendant.controller().shown();
+		assertEquals(1, shown.subList(since, shown.size()).stream().filter("gripper: POWER_UP"::equals).count());
+		closeDialog(status, "Close");
+	}
+
+	@Test
 	public void theAboutDialogShowsTheVersionsAndTheSerialNumber() throws Exception {
 		click(headerButton(1));
 		JDialog about = dialog("OR.AboutDialog");

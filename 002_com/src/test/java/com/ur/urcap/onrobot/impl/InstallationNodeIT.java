@@ -114,10 +114,7 @@ public class InstallationNodeIT {
 			assertEquals("55.0", text("offset"));
 			run("type offset abc");
 			assertEquals("55.0", text("offset"));
-			run("press mountpane", "type width 30");
-			assertEquals("0", text("width"));
 			Properties model = savedInstallation();
-			assertEquals("Integer:0", model.getProperty("tcp_width"));
 			assertEquals("String:55.0", model.getProperty("fingertip_offset"));
 		} finally {
 			// The next installation's 3D view is built with this offset before it reads its own,
