@@ -1073,11 +1073,15 @@ public class HardwareHandler extends Thread implements IHardwareHandler {
 								controllerStatus = ControllerStatus.CONTROLLER_OFF;
 								gripperStatus = GripperStatus.GRIPPER_OFF;
 								powerGripperLow();
-								gripperHandler.interrupt();
-								gripperHandler.join(5000);
+								if(gripperHandler != null) {
+									gripperHandler.interrupt();
+									gripperHandler.join(5000);
+								}
 								gripperHandler = null;
-								hwServer.interrupt();
-								hwServer.join(5000);
+								if(hwServer != null) {
+									hwServer.interrupt();
+									hwServer.join(5000);
+								}
 								hwServer = null;
 							}
 						} catch(Exception e) {
@@ -1167,11 +1171,15 @@ public class HardwareHandler extends Thread implements IHardwareHandler {
 								controllerStatus = ControllerStatus.CONTROLLER_OFF;
 								gripperStatus = GripperStatus.GRIPPER_OFF;
 								powerGripperLow();
-								gripperHandler.interrupt();
-								gripperHandler.join(5000);
+								if(gripperHandler != null) {
+									gripperHandler.interrupt();
+									gripperHandler.join(5000);
+								}
 								gripperHandler = null;
-								hwServer.interrupt();
-								hwServer.join(5000);
+								if(hwServer != null) {
+									hwServer.interrupt();
+									hwServer.join(5000);
+								}
 								hwServer = null;
 							}
 						} catch(Exception e) {

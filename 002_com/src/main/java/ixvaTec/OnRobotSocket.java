@@ -188,7 +188,7 @@ public final class OnRobotSocket {
      * sends string to control port
      */
     public static synchronized void writeBytes(String s) {
-        // Does nothing when not connected. A failed write is not reported to the caller.
+        // Does nothing when not connected. A failed write is printed, not reported to the caller.
         if (isControlConnected() == false) {
             return;
         }
@@ -200,6 +200,7 @@ public final class OnRobotSocket {
             if (s.length() > 60) {
                 s = s.substring(0, 60);
             }
+            System.out.println("Could not send string to controller. Max. 60 characters: \"" + s + "\"" + e);
         }
     }
 
@@ -213,11 +214,11 @@ public final class OnRobotSocket {
 
     /**
      * Index 17 is the first letter after "Program running: ". A 't' sets busy, an 'f' clears it,
-     * and any other character leaves it unchanged.
+     * and any other character, or a reply too short to have one, leaves it unchanged.
      */
     public static synchronized void writeAndRead(String s) {
         String messageString = writeReadDashString(s);
-        if (messageString == null) {
+        if (messageString == null || messageString.length() < 18) {
             return;
         }
         System.out.println("MESSAGE: " + messageString.charAt(17));

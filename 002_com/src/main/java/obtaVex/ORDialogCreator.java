@@ -237,12 +237,12 @@ public class ORDialogCreator implements IORDialogCreator  {
 		Thread t = new Thread(new Runnable() {
 		    public void run()
 		    {
-		        while(true) {
+		        while(!Thread.currentThread().isInterrupted()) {
 		        	labelStatus.setText(getHardwareHandler().gripperStatusTranslatedString());
 		        	 try {
 		 				Thread.sleep(100);
 		 			} catch (InterruptedException e) {
-		 				e.printStackTrace();
+		 				Thread.currentThread().interrupt();
 		 			}
 		        }
 		    }
@@ -264,7 +264,7 @@ public class ORDialogCreator implements IORDialogCreator  {
 		ledButton.setBorder(BorderFactory.createEmptyBorder());
 		ledButton.setFocusPainted(false);
 		ledButton.setBounds(80, 30, 30, 30);		
-		currentORInstallationNodeContributionHolder.getCurrentORInstallationNodeContribution().getHeaderView().startLEDUpdateThread(ledButton);
+		Thread ledThread = currentORInstallationNodeContributionHolder.getCurrentORInstallationNodeContribution().getHeaderView().startLEDUpdateThread(ledButton);
 		
 		panel.setLayout(new BorderLayout());
 		
@@ -312,8 +312,10 @@ public class ORDialogCreator implements IORDialogCreator  {
 		dialogToBeShown.pack();				
 		dialogToBeShown.setSize(550,400);				
 		dialogToBeShown.setLocation(125, 100);
+		// Modal, so this returns once the dialog is closed, and its polling threads end.
 		dialogToBeShown.setVisible(true);
-		
+		t.interrupt();
+		ledThread.interrupt();
 	}
 	
 	

@@ -30,7 +30,7 @@ public class Offset{
 		if(offset>55.0)
 			offset = 55.0;
 		System.out.println(offset+" set");
-		dF = new DecimalFormat("0.0");
+		dF = new DecimalFormat("0.0", otherSymbols);
 		return dF.format(offset);
 	}
 	public static double get() {

@@ -34,7 +34,7 @@ public class ReDraw implements IReDraw {
     /**
      * Set by animate() and cleared by stopAnimate(). The polling loop checks it once per pass.
      */
-    private boolean animateStarted = false;
+    private volatile boolean animateStarted = false;
 
     /*
      * Updates the width label and the animation with the actual gripper value

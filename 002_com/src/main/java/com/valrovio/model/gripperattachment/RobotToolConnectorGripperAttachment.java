@@ -96,19 +96,19 @@ public class RobotToolConnectorGripperAttachment implements RobotToolConnectorGr
 	
 	@Override
 	public int getGripperFullMovementTimeoutDepthCompCount( ) {
-		// Adding 0.5 before the int cast rounds to nearest for non-negative values; 6000 / 0.008
-		// gives 750000.
+		// Adding 0.5 before the int cast rounds to nearest for non-negative values; 6000 ms is 6 s,
+		// and 6 / 0.008 gives 750.
 		final double DepthCompUpdatePeriod = 0.008 ;
 		return (int)
-			(0.5 +  gripperModel.getGripperFullMovementTimeoutMS() / DepthCompUpdatePeriod) ;		
+			(0.5 +  gripperModel.getGripperFullMovementTimeoutMS() / 1000.0 / DepthCompUpdatePeriod) ;		
 	}
 	
 	@Override
 	public int getGripperFullMovementTimeoutSyncCount( ) {
 		
-		// Same rounding, but the divisor is the control box time slice.
+		// Same rounding, but the divisor is the control box time slice, in seconds.
 		return (int)
-			(0.5 +  gripperModel.getGripperFullMovementTimeoutMS() / controlBox.getTimeSlice() ) ;		
+			(0.5 +  gripperModel.getGripperFullMovementTimeoutMS() / 1000.0 / controlBox.getTimeSlice() ) ;		
 	}
 	
 	

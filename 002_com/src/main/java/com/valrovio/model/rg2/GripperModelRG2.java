@@ -171,7 +171,7 @@ public class GripperModelRG2 extends GripperModelCommon implements GripperModel 
 	}
 	
 	/**
-	 * 6000 ms gives a depth compensation count of 750000.
+	 * 6000 ms gives a depth compensation count of 750.
 	 */
 	@Override
 	public int getGripperFullMovementTimeoutMS() {

@@ -168,7 +168,7 @@ public class GripperModelRG6 extends GripperModelCommon implements GripperModel 
 	
 	@Override
 	public int getGripperFullMovementTimeoutMS() {
-		// 10000 / 0.008 + 0.5 truncates to a depth compensation count of 1250000.
+		// 10 s / 0.008 + 0.5 truncates to a depth compensation count of 1250.
 		return 10000;
 	}
 	

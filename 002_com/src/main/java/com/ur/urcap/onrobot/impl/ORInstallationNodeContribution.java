@@ -740,7 +740,7 @@ public class ORInstallationNodeContribution implements InstallationNodeContribut
 
         // Display text comes from setCompComponents, which formats with the default locale and may
         // use a comma, so commas are turned into dots. Empty or non-numeric text makes parseDouble
-        // throw NumberFormatException, and nothing in this method catches it.
+        // throw NumberFormatException, which compEvent catches.
         double temp = Double.parseDouble( compLagThr.getText().replace(',', '.') );
         // The field shows mm and the setting stores metres. Example: "0,3" is raised to 0.5 and
         // stored as "0.000500".
@@ -1832,7 +1832,11 @@ public class ORInstallationNodeContribution implements InstallationNodeContribut
      */
     private void compEvent(){
         if (saveDataModel) {
-            getCompValues();
+            try {
+                getCompValues();
+            } catch (NumberFormatException ignored) {
+                // The unreadable field keeps its setting, which setCompComponents shows again.
+            }
             setCompComponents();
             storeCompDataModel();
         }

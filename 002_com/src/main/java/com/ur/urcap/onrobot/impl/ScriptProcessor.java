@@ -50,45 +50,50 @@ public class ScriptProcessor {
 		InputStream fis = getClass().
 				getResourceAsStream(scriptPath);
 		Scanner inputScanner = new Scanner(fis,"UTF-8");
-		while (inputScanner.hasNextLine()) {
-			String line = inputScanner.nextLine();   
-			if (replaceParameters){
-				line=  parameterSubstitutor.replace(line);
-			}
-			if (prefixTabChar){
-				// If a later line fails the check, the builder keeps everything appended up to
-				// that point, including this tab.
-				stringBuilder.append(TAB);
-			}
-			checkSubstituted(scriptPath, line);
-			// Scanner strips each line terminator, so "\r\n" lines end up with a plain '\n'.
-			stringBuilder.append(line).append(NL);
-		}
 		try {
-			fis.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+			while (inputScanner.hasNextLine()) {
+				String line = inputScanner.nextLine();   
+				if (replaceParameters){
+					line=  parameterSubstitutor.replace(line);
+				}
+				if (prefixTabChar){
+					// If a later line fails the check, the builder keeps everything appended up to
+					// that point, including this tab.
+					stringBuilder.append(TAB);
+				}
+				checkSubstituted(scriptPath, line);
+				// Scanner strips each line terminator, so "\r\n" lines end up with a plain '\n'.
+				stringBuilder.append(line).append(NL);
+			}
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			// Closing the Scanner closes the underlying stream too.
+			inputScanner.close();
 		}
-		// Closing the Scanner closes the underlying stream too.
-		inputScanner.close();
 	}
 	
 	public void readInputStreamScriptToStringBuilder(InputStream is, boolean replaceParameters, boolean prefixTabChar, StringBuilder stringBuilder){
 		// The caller's stream is closed at the end by closing this Scanner.
 		Scanner inputScanner = new Scanner(is,"UTF-8");
-		while (inputScanner.hasNextLine()) {
-			String line = inputScanner.nextLine();
-			if (replaceParameters){
-				line=  parameterSubstitutor.replace(line);
+		try {
+			while (inputScanner.hasNextLine()) {
+				String line = inputScanner.nextLine();
+				if (replaceParameters){
+					line=  parameterSubstitutor.replace(line);
+				}
+				if (prefixTabChar){
+					stringBuilder.append(TAB);
+				}
+				checkSubstituted("inputStream", line);
+				stringBuilder.append(line).append(NL);
 			}
-			if (prefixTabChar){
-				stringBuilder.append(TAB);
-			}
-			checkSubstituted("inputStream", line);
-			stringBuilder.append(line).append(NL);
+		} finally {
+			inputScanner.close();
 		}
-		
-		inputScanner.close();
 	}
 	
 	
@@ -99,17 +104,20 @@ public class ScriptProcessor {
 		InputStream fis = getClass().
 				getResourceAsStream(path);
 		Scanner inputScanner = new Scanner(fis,"UTF-8");
-		while (inputScanner.hasNextLine()) {
-			String line = inputScanner.nextLine();   
-			if (expandParameters){
-				line=  parameterSubstitutor.replace(line);
+		try {
+			while (inputScanner.hasNextLine()) {
+				String line = inputScanner.nextLine();   
+				if (expandParameters){
+					line=  parameterSubstitutor.replace(line);
+				}
+				//Line breaks are added here, so we remove the one that we used to split the lines
+				checkSubstituted(path, line);
+				// On failure, the list keeps the lines added before the bad one.
+				addTo.add(line+"\n");
 			}
-			//Line breaks are added here, so we remove the one that we used to split the lines
-			checkSubstituted(path, line);
-			// On failure, the list keeps the lines added before the bad one.
-			addTo.add(line+"\n");
+		} finally {
+			inputScanner.close();
 		}
-		inputScanner.close();
 	}
 
 	/**
@@ -119,16 +127,19 @@ public class ScriptProcessor {
 		InputStream fis = getClass().
 				getResourceAsStream(path);
 		Scanner inputScanner = new Scanner(fis,"UTF-8");
-		while (inputScanner.hasNextLine()) {
-			String line = inputScanner.nextLine();   
-			if (expandParameters){
-				line=  parameterSubstitutor.replace(line);
+		try {
+			while (inputScanner.hasNextLine()) {
+				String line = inputScanner.nextLine();   
+				if (expandParameters){
+					line=  parameterSubstitutor.replace(line);
+				}
+				//Line breaks are added here, so we remove the one that we used to split the lines
+				checkSubstituted(path, line);
+				writer.appendLine(line+"\n");
 			}
-			//Line breaks are added here, so we remove the one that we used to split the lines
-			checkSubstituted(path, line);
-			writer.appendLine(line+"\n");
+		} finally {
+			inputScanner.close();
 		}
-		inputScanner.close();
 	}
 	
 	

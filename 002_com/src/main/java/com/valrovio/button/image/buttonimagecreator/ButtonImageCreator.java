@@ -42,6 +42,7 @@ public class ButtonImageCreator {
 		int hgt = metrics.getMaxAscent();
 		int adv = metrics.stringWidth(text);
 		int descent = metrics.getDescent();
+		tmpGraphics.dispose();
 		// The text box is the advance plus 2 wide and max ascent plus descent plus 1 tall; e.g.
 		// advance 60, ascent 15 and descent 4 give 62 x 20.
 		Dimension sizeText=new Dimension(adv+2, hgt+descent+1);

@@ -88,6 +88,19 @@ public class ActivatorIT {
 	}
 
 	@Test
+	public void aJapaneseLocaleGetsTheJapaneseTitles() throws Exception {
+		assumeTrue(!GRIPPER_PROPERTIES.exists());
+		Locale.setDefault(Locale.JAPANESE);
+		try {
+			Pendant pendant = new Pendant(BUNDLE);
+			assertTrue(sortedServices(pendant).contains("InstallationNodeService: title=RG構成"));
+			pendant.stop();
+		} finally {
+			Locale.setDefault(Locale.UK);
+		}
+	}
+
+	@Test
 	public void thePropertiesFileChoosesTheRG6Contexts() throws Exception {
 		assumeTrue(!GRIPPER_PROPERTIES.exists() && (GRIPPER_PROPERTIES.getParentFile().isDirectory() || GRIPPER_PROPERTIES.getParentFile().mkdirs()));
 		Files.write(GRIPPER_PROPERTIES.toPath(), "gripper.model=RG6\n".getBytes(StandardCharsets.UTF_8));

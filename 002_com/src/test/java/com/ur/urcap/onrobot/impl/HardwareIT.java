@@ -20,6 +20,7 @@ import static com.ur.urcap.onrobot.impl.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JCheckBox;
@@ -116,8 +117,18 @@ public class HardwareIT {
 		closeDialog(about, "Close");
 	}
 
+	/**
+	 * The live threads that run a Runnable of this class.
+	 */
+	static long pollingThreadsOf(String className) {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(
+				frame -> frame.getClassName().startsWith(className + "$") && frame.getMethodName().equals("run"))).count();
+	}
+
 	@Test
 	public void theStatusDialogsBoxDisablesAndEnablesTheHardware() throws Exception {
+		String led = "com.ur.urcap.onrobot.impl.animation.HeaderView";
+		long ledThreads = pollingThreadsOf(led);
 		JDialog status = statusDialog();
 		JCheckBox enable = find(status, JCheckBox.class, box -> true);
 		assertTrue(enable.isSelected());
@@ -126,6 +137,8 @@ public class HardwareIT {
 		click(enable);
 		waitFor("Ready", () -> texts(status).contains("Ready"), 90);
 		closeDialog(status, "Close");
+		waitFor("the dialog's polling to end", () -> pollingThreadsOf("obtaVex.ORDialogCreator") == 0
+				&& pollingThreadsOf(led) == ledThreads, 5);
 	}
 
 	/**

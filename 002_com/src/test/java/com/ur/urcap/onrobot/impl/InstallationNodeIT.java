@@ -161,6 +161,9 @@ public class InstallationNodeIT {
 		run("type compGain 9000", "type compLookaheadTime 0.001");
 		assertEquals("5000", text("compGain"));
 		assertEquals("0.010", text("compLookaheadTime"));
+		// Text that is no number keeps the setting.
+		run("type compLagThr abc");
+		assertEquals("0.5", text("compLagThr"));
 		run("check compSoftStop off");
 		Properties model = savedInstallation();
 		assertEquals("String:5000.000000", model.getProperty("comp_gain"));
@@ -190,6 +193,8 @@ public class InstallationNodeIT {
 		assertContains(script, "thread lost_grip_thread():\n");
 		assertContains(script, "def RG2(target_width=110, target_force=40, payload=0.0, set_payload=False, depth_compensation=False, slave=False):");
 		assertContains(script, "rg_data=rg_data+floor(target_force/2)*4*111");
+		// The RG2's 6 s in control cycles of 8 ms.
+		assertContains(script, "timeout < 750:");
 		assertContains(script, "\nset_tcp(p[0,-0,0.18659,0,-0,0])\n");
 		assertFalse(script, script.contains("${"));
 

@@ -47,5 +47,8 @@ public class RG6OnCB5IT {
 		String script = script();
 		assertContains(script, "def RG6(target_width=160, target_force=120, payload=0.0,");
 		assertContains(script, "rg_data=rg_data+floor(target_force/5)*4*161");
+		// The RG6's 10 s in control cycles of 2 ms, and in depth compensation steps of 8 ms.
+		assertContains(script, "timeout < 5000:");
+		assertContains(script, "timeout < 1250:");
 	}
 }

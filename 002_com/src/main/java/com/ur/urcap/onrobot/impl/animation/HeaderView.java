@@ -87,7 +87,7 @@ public class HeaderView extends JFrame implements IHeaderView{
 		}
 	}
 
-	public void startLEDUpdateThread(final JButton ledToUpdate) {
+	public Thread startLEDUpdateThread(final JButton ledToUpdate) {
 		try {
 			// Reloaded on every call into the static image fields.
 			grayLED = readLed("grayLed.png");
@@ -105,7 +105,7 @@ public class HeaderView extends JFrame implements IHeaderView{
 				// Starting at NONE means the first non-NONE status always sets an icon.
 				LED lastLEDStatus = LED.NONE;
 				LED currentLEDStatus;
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					currentLEDStatus = HeaderView.this.hardwareHandler.getStatusLED();
 					if (false == (currentLEDStatus.equals(lastLEDStatus))) {
 						// Statuses other than the four below leave the icon unchanged but are
@@ -127,11 +127,10 @@ public class HeaderView extends JFrame implements IHeaderView{
 						lastLEDStatus = currentLEDStatus;
 					}
 					try {
-						// Polls every 100 ms forever. An interrupt is printed and the loop
-						// continues.
+						// Polls every 100 ms until interrupted.
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						Thread.currentThread().interrupt();
 					}
 				}
 			}
@@ -140,6 +139,7 @@ public class HeaderView extends JFrame implements IHeaderView{
 		// One below Thread.NORM_PRIORITY, which is 5.
 		t.setPriority(4);
 		t.start();
+		return t;
 	}
 
 	/**

@@ -11,7 +11,10 @@ public interface IHeaderView {
 
 	public void setHardwareHandler(IHardwareHandler hardwareHandler);
 
-	public void startLEDUpdateThread(final JButton ledToUpdate);
+	/**
+	 * Returns the polling thread, which ends when interrupted.
+	 */
+	public Thread startLEDUpdateThread(final JButton ledToUpdate);
 
 	public void run();
 

@@ -409,7 +409,7 @@ public class Zoom extends JFrame {
 
 		DecimalFormat dF = new DecimalFormat("0.0");
 
-		Text2D text = new Text2D(dF.format(Offset.get()) + " mm", col, "Verdana", (int) (880f / factor), 1);
+		Text2D text = new Text2D(dF.format(offset) + " mm", col, "Verdana", (int) (880f / factor), 1);
 
 		Text2D clamp = new Text2D("--{", col, "Verdana", (int) (1760f / factor), 1);
 

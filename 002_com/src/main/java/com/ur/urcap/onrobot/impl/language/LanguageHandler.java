@@ -119,6 +119,7 @@ public class LanguageHandler {
 		addLangSpec("pl", "pl-PL");
 		addLangSpec("ru", "ru-RU");
 		addLangSpec("jp", "jp-JP");
+		addLangSpec("ja", "jp-JP");   // Java reports Japanese as "ja"
 		addLangSpec("sk", "sk-SK");
 		addLangSpec("sl", "sl-SI");
 		addLangSpec("cs", "cs-CZ");

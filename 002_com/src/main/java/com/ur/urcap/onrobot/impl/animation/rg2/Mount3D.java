@@ -305,7 +305,7 @@ public class Mount3D extends JFrame implements IMount3D {
 	 * type, not the one given by `relative`.
 	 */
 	@Override
-	public void getTCPValuesFromView(boolean relative, IGripperState gripperState) {
+	public synchronized void getTCPValuesFromView(boolean relative, IGripperState gripperState) {
 		if (rgSettings.isDualGripper()) {
 			if (!gripperState.isSlaveSelected()) {
 				calcTCPvaluesForGripper(true, relative);
@@ -1227,7 +1227,7 @@ public class Mount3D extends JFrame implements IMount3D {
 	}
 
 	@Override
-	public void moveTCP() {
+	public synchronized void moveTCP() {
 
 		Transform3D transform = new Transform3D();
 
@@ -1464,7 +1464,7 @@ public class Mount3D extends JFrame implements IMount3D {
 	}
 
 	@Override
-	public void setTCPwidth(int value) {
+	public synchronized void setTCPwidth(int value) {
 		setGripperWidthTCP(value);
 		updateFingerParts(transformRG);
 		updateTCPForGripper(false, !gripperState.isSlaveSelected(), true);// <-------watch
@@ -1475,7 +1475,7 @@ public class Mount3D extends JFrame implements IMount3D {
 																		// order
 	}
 
-	private boolean threadRunning = false;
+	private volatile boolean threadRunning = false;
 
 	@Override
 	public boolean isThreadRunning() {
@@ -1504,9 +1504,8 @@ public class Mount3D extends JFrame implements IMount3D {
 		public void run() {
 			Double lastRawWidthD;
 			System.out.println("animate started");
-			// Starting at 120 means the first reading that differs from 120 by more than 2 updates
-			// the view.
-			lastRawWidthD = 120d;
+			// Starting at minus infinity means the first reading always updates the view.
+			lastRawWidthD = Double.NEGATIVE_INFINITY;
 			while (threadRunning) {
 				try {
 					Thread.sleep(300);
@@ -1520,18 +1519,21 @@ public class Mount3D extends JFrame implements IMount3D {
 				// Readings within 2 of the last applied width are ignored, so sensor jitter does
 				// not rebuild the finger geometry every cycle.
 				if ( Math.abs(rawWidthD - lastRawWidthD) > 2) {
-					// The max marker sits depth(angle) − depth(0) along the TCP Z axis, and the
-					// min marker depth(angle) − depth(72.66°). The new offsets only take effect at
-					// the next TCP update, which setTCPwidth triggers.
-					setZMaxMinOffset(
-							-calcRGDepth(0) + calcRGDepth(angle),
-							-calcRGDepth(Math.toRadians(72.66))
-									+ calcRGDepth(angle));
-					// Twice the offset is subtracted here because updateFingerParts adds it back.
-					// For a raw width of 80 and an offset of 3, setTCPwidth(74) gives geometry for
-					// 74 + 6 = 80.
-					setTCPwidth(rawWidthD.intValue()
-							- (int) Offset.get() * 2);
+					// Under the view's lock, as the user's tilts, turns and exchanges are.
+					synchronized (Mount3D.this) {
+						// The max marker sits depth(angle) − depth(0) along the TCP Z axis, and the
+						// min marker depth(angle) − depth(72.66°). The new offsets only take effect at
+						// the next TCP update, which setTCPwidth triggers.
+						setZMaxMinOffset(
+								-calcRGDepth(0) + calcRGDepth(angle),
+								-calcRGDepth(Math.toRadians(72.66))
+										+ calcRGDepth(angle));
+						// Twice the offset is subtracted here because updateFingerParts adds it back.
+						// For a raw width of 80 and an offset of 3, setTCPwidth(74) gives geometry for
+						// 74 + 6 = 80.
+						setTCPwidth(rawWidthD.intValue()
+								- (int) Offset.get() * 2);
+					}
 					lastRawWidthD = rawWidthD;
 				}
 			}
@@ -1555,7 +1557,7 @@ public class Mount3D extends JFrame implements IMount3D {
 	 * always show the selected gripper.
 	 */
 	@Override
-	public void exchange() {
+	public synchronized void exchange() {
 
 		Transform3D tmp = new Transform3D();
 
@@ -1610,7 +1612,7 @@ public class Mount3D extends JFrame implements IMount3D {
 	 * Returns the new rotation.
 	 */
 	@Override
-	public int tilt_right() {
+	public synchronized int tilt_right() {
 		if (gripperRotation > gripperRotationMin) {
 			gripperRotation -= gripperRotationStep;
 			move(0, 0, -(float) Math.PI * gripperRotationStep / 180, false,
@@ -1621,7 +1623,7 @@ public class Mount3D extends JFrame implements IMount3D {
 	}
 
 	@Override
-	public int tilt_left() {
+	public synchronized int tilt_left() {
 		if (gripperRotation < gripperRotationMax) {
 			gripperRotation += gripperRotationStep;
 			move(0, 0, (float) Math.PI * gripperRotationStep / 180, false, true);
@@ -1631,7 +1633,7 @@ public class Mount3D extends JFrame implements IMount3D {
 	}
 
 	@Override
-	public void turn_left() {
+	public synchronized void turn_left() {
 		move(0, (float) Math.PI / 2, 0, true, false);
 		calcTCPvalues();
 	}
@@ -1662,7 +1664,7 @@ public class Mount3D extends JFrame implements IMount3D {
 	 * dummy nodes.
 	 */
 	@Override
-	public void setBracketGripperRotation(int rBracket, int rMaster, int rSlave) {
+	public synchronized void setBracketGripperRotation(int rBracket, int rMaster, int rSlave) {
 		gripperRotation = rMaster;
 		setRG_1(rMaster);
 		setRG_2(rSlave);

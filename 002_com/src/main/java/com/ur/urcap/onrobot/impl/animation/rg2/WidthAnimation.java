@@ -654,8 +654,10 @@ public class WidthAnimation extends JFrame implements IWidthAnimation, Initializ
 
 		Transform3D tmp = new Transform3D();
 		float angle = (float)Math.toRadians(45);
-		float halfWd = gripperModel.angleToWidth(angle) - gripperModel.getHalfWidth45degRef();
+		float halfWd = gripperModel.angleToWidth(angle)/2 - gripperModel.getHalfWidth45degRef();
 		float depth = gripperModel.angleToDepth(angle) - gripperModel.getDepth45degRef();
+		// Relative to the 45-degree pose, as in change().
+		angle = angle - (float)Math.toRadians(45);
 
 		tmp.set(transformRG);
 		tmp.mul(Transform(new Vector3f(gripperModel.getMomentHalfWidth(),

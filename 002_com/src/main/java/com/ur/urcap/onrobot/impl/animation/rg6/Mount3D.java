@@ -227,7 +227,7 @@ public class Mount3D extends JFrame implements IMount3D {
 	}
 
 	@Override
-	public void getTCPValuesFromView(boolean relative, IGripperState gripperState) {
+	public synchronized void getTCPValuesFromView(boolean relative, IGripperState gripperState) {
 		// In dual mode the main view holds the selected gripper and the dummy holds the other. The
 		// first call pair therefore always reads the slave into the slave fields, and the second
 		// reads the master.
@@ -1016,7 +1016,7 @@ public class Mount3D extends JFrame implements IMount3D {
 	}
 	
 	@Override
-	public void moveTCP() {
+	public synchronized void moveTCP() {
 		Transform3D transform = new Transform3D();
 		transform.set(rotationVec2Transform(new Vector3f((float) valX, (float) valY, (float) valZ), new Vector3f((float) valRX, (float) valRY, (float) valRZ)));
 		moveTCPForGripper(false, transform, false);
@@ -1207,7 +1207,7 @@ public class Mount3D extends JFrame implements IMount3D {
 	}
 
 	@Override
-	public void setTCPwidth(int value) {
+	public synchronized void setTCPwidth(int value) {
 		setGripperWidthTCP(value);
 		updateFingerParts(transformRG);
 
@@ -1215,7 +1215,7 @@ public class Mount3D extends JFrame implements IMount3D {
 		updateTCPForGripper(true, gripperState.isSlaveSelected(), true);
 	}
 
-	private boolean threadRunning = false;
+	private volatile boolean threadRunning = false;
 
 	@Override
 	public boolean isThreadRunning() {
@@ -1242,10 +1242,10 @@ public class Mount3D extends JFrame implements IMount3D {
 				System.out.println("animate started");
 
 				/*
-				 * The last width, needed for calculations; This must agree with the
-				 * initial set, or else there will be a discontinuity in the calculated position.
+				 * The last width, needed for calculations; minus infinity, so that the first
+				 * measurement always sets the view.
 				 */
-				Double lastRawWidthD = 120.0;
+				Double lastRawWidthD = Double.NEGATIVE_INFINITY;
 
 				while (threadRunning) {
 					try {
@@ -1270,15 +1270,18 @@ public class Mount3D extends JFrame implements IMount3D {
 					// reference cancels. Max is angleToDepth(angle) − angleToDepth(0), and min is
 					// angleToDepth(angle) − angleToDepth(72.66° in rad).
 					if (Math.abs(rawWidthD - lastRawWidthD) > 2) {
-						// Set the minimum and maximum height of the grasping points.
-						setZMaxMinOffset(-calcRGDepth(0) + calcRGDepth(angle), -calcRGDepth(Math.toRadians(72.66)) + calcRGDepth(angle));
+						// Under the view's lock, as the user's tilts, turns and exchanges are.
+						synchronized (Mount3D.this) {
+							// Set the minimum and maximum height of the grasping points.
+							setZMaxMinOffset(-calcRGDepth(0) + calcRGDepth(angle), -calcRGDepth(Math.toRadians(72.66)) + calcRGDepth(angle));
 
-						// Subtract the offset.
-						iValue = rawWidthD.intValue() - (int) Offset.get() * 2;
-						// This must follow setZMaxMinOffset: setTCPwidth moves both TCPs and so
-						// rebuilds the min/max markers from the new vectors. The offset removed
-						// here is added back when the finger geometry is computed.
-						setTCPwidth(iValue);
+							// Subtract the offset.
+							iValue = rawWidthD.intValue() - (int) Offset.get() * 2;
+							// This must follow setZMaxMinOffset: setTCPwidth moves both TCPs and so
+							// rebuilds the min/max markers from the new vectors. The offset removed
+							// here is added back when the finger geometry is computed.
+							setTCPwidth(iValue);
+						}
 
 						// Remember the last width.
 						lastRawWidthD = rawWidthD;
@@ -1300,7 +1303,7 @@ public class Mount3D extends JFrame implements IMount3D {
 	}
 
 	@Override
-	public void exchange() {
+	public synchronized void exchange() {
 		Transform3D tmp = new Transform3D();
 			// Swaps which gripper the main view shows. The rotation of the gripper being left is
 			// saved to rgSettings, and the other one's is loaded. Limits become −150..30 with the
@@ -1351,7 +1354,7 @@ public class Mount3D extends JFrame implements IMount3D {
 	}
 
 	@Override
-	public int tilt_right() {
+	public synchronized int tilt_right() {
 		// Turns the main gripper one step about its own X axis (bank); step 30 is π·30/180 ≈
 		// 0.5236 rad. The limit is checked before stepping. Starting from a multiple of the step,
 		// the result stays within [min, max].
@@ -1364,7 +1367,7 @@ public class Mount3D extends JFrame implements IMount3D {
 	}
 
 	@Override
-	public int tilt_left() {
+	public synchronized int tilt_left() {
 		if (gripperRotation < gripperRotationMax) {
 			gripperRotation = gripperRotation + gripperRotationStep;
 			move(0, 0, (float) Math.PI * gripperRotationStep / 180, false, true);
@@ -1374,7 +1377,7 @@ public class Mount3D extends JFrame implements IMount3D {
 	}
 
 	@Override
-	public void turn_left() {
+	public synchronized void turn_left() {
 		// Turns the whole assembly 90° about the base Z axis. There is no limit or counter for
 		// this turn.
 		move(0, (float) (Math.PI / 2), 0, true, false);
@@ -1398,7 +1401,7 @@ public class Mount3D extends JFrame implements IMount3D {
 	}
 	
 	@Override
-	public void setBracketGripperRotation(int rBracket, int rMaster, int rSlave) {
+	public synchronized void setBracketGripperRotation(int rBracket, int rMaster, int rSlave) {
 		// Order matters. Align resets every pose to its default, and the bracket turn then moves
 		// the whole assembly. After that, the master turns about its own axis and the dummy
 		// (slave) about its own. Angles are in degrees.

@@ -603,9 +603,11 @@ public class WidthAnimation extends JFrame implements IWidthAnimation, Initializ
     	Transform3D tmp = new Transform3D();
     	
 		float angle = (float) Math.toRadians(45.0);	
-		float halfWidth = gripperModel.angleToWidth(angle)
+		float halfWidth = gripperModel.angleToWidth(angle) / 2.0f
 				- gripperModel.getHalfWidth45degRef();
 		float depth = gripperModel.angleToDepth(angle) - gripperModel.getDepth45degRef();
+		// Relative to the 45-degree pose, as in change().
+		angle = angle - (float) Math.toRadians(45.0);
 		
 		tmp.set(transformRG);
 		tmp.mul(Transform(new Vector3f(17, 0.0f, gripperModel.getMomentInnerDepth()), 0.0f,0.0f,0.0f));
