@@ -15,10 +15,11 @@ class PictDraw extends JComponent {
         Graphics2D g2 = (Graphics2D)g;
         // The image is read from the classpath again on every paint. The static field keeps the
         // latest result.
-        InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("./onlogo.png");
-        try {
+        try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("./onlogo.png")) {
             img = ImageIO.read(in);
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         g2.drawImage(img, 0, 0, this);
         g2.finalize();

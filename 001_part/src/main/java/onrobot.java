@@ -1,6 +1,7 @@
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Insets;
 
 import javax.swing.JComponent;
@@ -55,17 +56,26 @@ public class onrobot {
         pict_draw.paint(frame.getGraphics());
 
         // 101 steps of 17 ms each run for about 1.7 seconds. Then a 350 ms pause precedes exit.
-        for (int i = 0; i <= 100; ++i) {
-            loading_screen.setProgress(i);
-            try {
-                loading_screen.paintComponent(frame.getGraphics());
-                Thread.sleep(17);
-            } catch (InterruptedException e) {}
-        }
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {}
-        System.exit(0);
+        // They run on a thread of their own, so the event thread stays free to paint the window.
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                for (int i = 0; i <= 100; ++i) {
+                    loading_screen.setProgress(i);
+                    try {
+                        Graphics g = frame.getGraphics();
+                        loading_screen.paintComponent(g);
+                        g.dispose();
+                        Thread.sleep(17);
+                    } catch (InterruptedException e) {}
+                }
+                try {
+                    Thread.sleep(350);
+                } catch (InterruptedException e) {}
+                System.exit(0);
+            }
+        }).start();
     }
 
     public static void main(String[] args) {
