@@ -1314,8 +1314,13 @@ public class HardwareHandler extends Thread implements IHardwareHandler {
 			try {
 				InetAddress addr = InetAddress.getByName("127.0.0.1");
 		        listener = new ServerSocket(55322, 1, addr);
-		        socket = listener.accept();
-		        listener.close();
+		        // Waits no longer than updateFW does, and frees the port even when no script connects.
+		        listener.setSoTimeout(45*60*1000);
+		        try {
+		        	socket = listener.accept();
+		        } finally {
+		        	listener.close();
+		        }
 		        socket.setSoTimeout(60000);
 		        input = new DataInputStream(socket.getInputStream());
 

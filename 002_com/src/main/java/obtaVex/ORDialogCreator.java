@@ -26,6 +26,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import ixvaTec.IHardwareHandler;
 
@@ -238,7 +239,13 @@ public class ORDialogCreator implements IORDialogCreator  {
 		    public void run()
 		    {
 		        while(!Thread.currentThread().isInterrupted()) {
-		        	labelStatus.setText(getHardwareHandler().gripperStatusTranslatedString());
+		        	// The label is set on the event dispatch thread.
+		        	final String status = getHardwareHandler().gripperStatusTranslatedString();
+		        	SwingUtilities.invokeLater(new Runnable() {
+		        		public void run() {
+		        			labelStatus.setText(status);
+		        		}
+		        	});
 		        	 try {
 		 				Thread.sleep(100);
 		 			} catch (InterruptedException e) {

@@ -180,7 +180,7 @@ public class Activator implements BundleActivator {
     	// The parent context holds the environment beans shared by both gripper models. Loading
     	// with the bundle class loader lets Spring resolve classes packaged inside this bundle,
     	// and XML validation is turned off.
-    	ClassPathXmlApplicationContext appParentCtx = new ClassPathXmlApplicationContext("/spring/applicationContext-Environment.xml") {
+    	appParentCtx = new ClassPathXmlApplicationContext("/spring/applicationContext-Environment.xml") {
     		@Override
     		protected void initBeanDefinitionReader(XmlBeanDefinitionReader reader) {
     			super.initBeanDefinitionReader(reader);
@@ -197,7 +197,7 @@ public class Activator implements BundleActivator {
     
         // The child context can reference beans from the parent. The shared RG file is listed
         // before the model-specific file.
-        ClassPathXmlApplicationContext appCtx = new ClassPathXmlApplicationContext(appCtxFiles, appParentCtx) {
+        appCtx = new ClassPathXmlApplicationContext(appCtxFiles, appParentCtx) {
 
 			@Override
 			protected void initBeanDefinitionReader(XmlBeanDefinitionReader reader) {
@@ -227,6 +227,8 @@ public class Activator implements BundleActivator {
     }
 
 	private static URSoftware uRSoftware;
+	private ClassPathXmlApplicationContext appParentCtx;
+	private ClassPathXmlApplicationContext appCtx;
     /**
      * Start the bundle for this activator.
      *
@@ -257,9 +259,12 @@ public class Activator implements BundleActivator {
     }
 
     /**
-     * Stops the bundle for this activator. No functionality needed for this bundle.
+     * Stops the bundle for this activator. Closes the model's context, then the parent context.
      *
      * @param context The bundle's context.
      */
-    public void stop(BundleContext context) throws Exception {}
+    public void stop(BundleContext context) throws Exception {
+    	appCtx.close();
+    	appParentCtx.close();
+    }
 }

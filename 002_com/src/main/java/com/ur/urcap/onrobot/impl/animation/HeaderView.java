@@ -17,6 +17,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import obtaVex.IORDialogCreator;
 
@@ -110,20 +111,27 @@ public class HeaderView extends JFrame implements IHeaderView{
 					if (false == (currentLEDStatus.equals(lastLEDStatus))) {
 						// Statuses other than the four below leave the icon unchanged but are
 						// still recorded as the last status.
-						switch (currentLEDStatus) {
-						case GRAY:
-							ledToUpdate.setIcon(new ImageIcon(grayLED));
-							break;
-						case RED:
-							ledToUpdate.setIcon(new ImageIcon(redLED));
-							break;
-						case ORANGE:
-							ledToUpdate.setIcon(new ImageIcon(orangeLED));
-							break;
-						case GREEN:
-							ledToUpdate.setIcon(new ImageIcon(greenLED));
-							break;
-						}
+						// The icon is set on the event dispatch thread.
+						final LED status = currentLEDStatus;
+						SwingUtilities.invokeLater(new Runnable() {
+							@Override
+							public void run() {
+								switch (status) {
+								case GRAY:
+									ledToUpdate.setIcon(new ImageIcon(grayLED));
+									break;
+								case RED:
+									ledToUpdate.setIcon(new ImageIcon(redLED));
+									break;
+								case ORANGE:
+									ledToUpdate.setIcon(new ImageIcon(orangeLED));
+									break;
+								case GREEN:
+									ledToUpdate.setIcon(new ImageIcon(greenLED));
+									break;
+								}
+							}
+						});
 						lastLEDStatus = currentLEDStatus;
 					}
 					try {

@@ -2330,6 +2330,7 @@ public class Mount3D extends JFrame implements IMount3D {
 
 	@Override
 	public void end() {
+		simpleU.cleanup();
 		dispose();
 
 	}

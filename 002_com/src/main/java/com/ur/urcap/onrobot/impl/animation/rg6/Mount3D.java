@@ -2078,6 +2078,7 @@ public class Mount3D extends JFrame implements IMount3D {
 
 	@Override
 	public void end() {
+		simpleU.cleanup();
 		dispose();
 	}
 
