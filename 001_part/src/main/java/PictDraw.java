@@ -1,5 +1,4 @@
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +11,6 @@ class PictDraw extends JComponent {
 
     @Override
     public void paint(Graphics g) {
-        Graphics2D g2 = (Graphics2D)g;
         // The image is read from the classpath again on every paint. The static field keeps the
         // latest result.
         try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("./onlogo.png")) {
@@ -21,7 +19,7 @@ class PictDraw extends JComponent {
             e.printStackTrace();
         }
 
-        g2.drawImage(img, 0, 0, this);
-        g2.finalize();
+        g.drawImage(img, 0, 0, this);
+        g.finalize();
     }
 }

@@ -39,7 +39,6 @@ public class onrobot {
         loading_screen.setBounds(100 + insets.left, 250 + insets.top,
                 size.width, size.height);
 
-        Insets frame_insets = frame.getInsets();
         int frame_width = 400, frame_height = 300;
         int offset_x = 200, offset_y = 150;
 
