@@ -21,9 +21,9 @@ public interface IORInstallationNodeContribution extends InstallationNodeContrib
 	/**
 	 * Sets masterSlave view.
 	 * 
-	 * @param masterSlaveView true if master/slave view false if TCP view.
+	 * @param slaveSelected true when the slave gripper is selected.
 	 */
-	public void setMasterSlaveView(boolean masterSlaveView);
+	public void setMasterSlaveView(boolean slaveSelected);
 
 	/**
 	 * Enable or disable RG on UI.
@@ -72,10 +72,10 @@ public interface IORInstallationNodeContribution extends InstallationNodeContrib
 	
 	/**
 	 * Prints TCP string.
-	 * @param forToolFlange boolean. true if tool flange, false if not.
+	 * @param slave boolean. true for the slave gripper's TCP, false for the master's.
 	 * @param gripperState IGripperState object.
 	 */
-    public ArrayList<String> printTCPString(boolean forToolFlange, IGripperState gripperState);
+    public ArrayList<String> printTCPString(boolean slave, IGripperState gripperState);
 
     /**
      * 
@@ -117,7 +117,7 @@ public interface IORInstallationNodeContribution extends InstallationNodeContrib
      */
     public void setUrCapAPIHolder(URCapAPIHolder urCapAPIHolder);
     
-    public void setCurrentORInstallationNodeContributionHolder(CurrentORInstallationNodeContributionHolder cORINCH);
+    public void setCurrentORInstallationNodeContributionHolder(CurrentORInstallationNodeContributionHolder currentORInstallationNodeContributionHolder);
     
     public void setFinger(Zoom finger);
 

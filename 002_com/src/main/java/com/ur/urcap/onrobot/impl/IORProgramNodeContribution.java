@@ -38,7 +38,7 @@ public interface IORProgramNodeContribution{
 
 	public void setUrCapAPIHolder(URCapAPIHolder urCapAPIHolder);
 
-	public void setCurrentORInstallationNodeContributionHolder(CurrentORInstallationNodeContributionHolder cORINCH);
+	public void setCurrentORInstallationNodeContributionHolder(CurrentORInstallationNodeContributionHolder currentORInstallationNodeContributionHolder);
 
 	
 

@@ -219,9 +219,9 @@ public class ORInstallationNodeContribution implements InstallationNodeContribut
 	private IDataModelProxy model;
     boolean state = false;
     //Block first window setup initialization during interaction
-    private boolean init = true;
+    private boolean firstViewOpen = true;
     //Block first zoom run
-    private boolean init2 = true;
+    private boolean firstZoomRun = true;
 
     private static boolean window_init = true;
 
@@ -416,8 +416,7 @@ public class ORInstallationNodeContribution implements InstallationNodeContribut
     @Override
     public void initialize(DataModel dataModel) {
 
-        DataModelProxy dataModelProxy = new DataModelProxy(dataModel);
-        model = dataModelProxy;
+        model = new DataModelProxy(dataModel);
 
         // A data model written for another gripper model can fail while the 3D transforms are
         // built. In that case defaults are stored and initialization is retried once. A failure on
@@ -693,8 +692,8 @@ public class ORInstallationNodeContribution implements InstallationNodeContribut
         }
     }
     private void storeDataModelId() {
-    	model.set("installationNode.dataModel.model.id", Activator.appRuntimeModelId.name());
-    	model.set("installationNode.dataModel.version", "1.0");
+    	model.set(InstallationNodeDataModelGripperModelDetection.UR_DATA_MODEL_KEY_INST_NODE_RG_MODEL_ID, Activator.appRuntimeModelId.name());
+    	model.set(InstallationNodeDataModelGripperModelDetection.UR_DATA_MODEL_KEY_INST_NODE_DATA_MODEL_VERSION, InstallationNodeDataModelGripperModelDetection.UR_DATA_MODEL_INST_NODE_DATA_MODEL_VERSION);
 	}
 
     private void storeModelOtherValues() {
@@ -811,9 +810,9 @@ public class ORInstallationNodeContribution implements InstallationNodeContribut
         //Gripper Specific offset for fingertips
         rgSettings.setOffset(Offset.set(rgSettings.getOffset()));
         offsetInput.setText(rgSettings.getOffset());
-        if (init)
+        if (firstViewOpen)
         {
-            init = false;
+            firstViewOpen = false;
             loadView();
 
             try{
@@ -843,9 +842,8 @@ public class ORInstallationNodeContribution implements InstallationNodeContribut
             // From the second open onward, saving resumes immediately, and images load on a
             // lower-priority thread so the view does not wait on ImageIO.
             saveDataModel = true;
-            System.nanoTime();
 
-            Thread time = new Thread(new Runnable() {
+            Thread imageLoader = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -871,8 +869,8 @@ public class ORInstallationNodeContribution implements InstallationNodeContribut
                     }
                 }
             });
-            time.setPriority(Thread.NORM_PRIORITY-1);
-            time.start();
+            imageLoader.setPriority(Thread.NORM_PRIORITY-1);
+            imageLoader.start();
         }
         face.enableTCPGraspingPoints(false);
         if( rgSettings.isDualGripper() ) {
@@ -902,7 +900,7 @@ public class ORInstallationNodeContribution implements InstallationNodeContribut
         finger.sleep();
 
         //Safety kill of this picture
-        Thread time = new Thread(new Runnable() {
+        Thread killThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -911,7 +909,7 @@ public class ORInstallationNodeContribution implements InstallationNodeContribut
 
             }
         });
-        time.start();
+        killThread.start();
 
         header.setInactive();
     }
@@ -945,23 +943,23 @@ public class ORInstallationNodeContribution implements InstallationNodeContribut
     }
 
 
-    public ArrayList<String> printTCPString(boolean slave, IGripperState TCPsettings){
+    public ArrayList<String> printTCPString(boolean slave, IGripperState gripperState){
 
         ArrayList<String> returnValue = new ArrayList<>();
         //Save current state
         IGripperState viewGripperState = getMount3D().getGripperState();
 
-        //set TCPsettings for calculation
-        getMount3D().setGripperState(TCPsettings);
-        if (TCPsettings.isTcpToCurrentWidth()){
+        //set gripperState for calculation
+        getMount3D().setGripperState(gripperState);
+        if (gripperState.isTcpToCurrentWidth()){
             // The cast applies to Offset.get() alone, so an offset of 4.6 gives a width of -8, not
             // -9.2.
             face.setTCPwidth(0 - (int) Offset.get() * 2);
         } else {
-            face.setTCPwidth(TCPsettings.getMasterGripperWidth());
+            face.setTCPwidth(gripperState.getMasterGripperWidth());
         }
         //synchronize guielements without update input
-        face.getTCPValuesFromView(false,TCPsettings);
+        face.getTCPValuesFromView(false,gripperState);
 
 
         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.ENGLISH);
@@ -974,19 +972,19 @@ public class ORInstallationNodeContribution implements InstallationNodeContribut
 
         // With a fixed TCP one set_tcp line is emitted. Otherwise ref_tcp is stored and the TCP
         // depth is recomputed from analog input 2 each time this code runs.
-        if( false == TCPsettings.isTcpToCurrentWidth() ) {
+        if( false == gripperState.isTcpToCurrentWidth() ) {
             if (slave) {
                 // Positions are stored in mm and emitted in metres; rotations are emitted without
                 // scaling.
-                returnValue.add("set_tcp(p[" + dF.format(TCPsettings.getxSlave() / 1000.0) + "," + dF.format(TCPsettings.getySlave() / 1000.0) + "," + dF.format(TCPsettings.getzSlave() / 1000.0) + "," + dF.format(TCPsettings.getRxSlave()) + "," + dF.format(TCPsettings.getRySlave()) + "," + dF.format(TCPsettings.getRzSlave()) + "])");
+                returnValue.add("set_tcp(p[" + dF.format(gripperState.getxSlave() / 1000.0) + "," + dF.format(gripperState.getySlave() / 1000.0) + "," + dF.format(gripperState.getzSlave() / 1000.0) + "," + dF.format(gripperState.getRxSlave()) + "," + dF.format(gripperState.getRySlave()) + "," + dF.format(gripperState.getRzSlave()) + "])");
             } else {
-                returnValue.add("set_tcp(p[" + dF.format(TCPsettings.getxMaster() / 1000.0) + "," + dF.format(TCPsettings.getyMaster() / 1000.0) + "," + dF.format(TCPsettings.getzMaster() / 1000.0) + "," + dF.format(TCPsettings.getRxMaster()) + "," + dF.format(TCPsettings.getRyMaster()) + "," + dF.format(TCPsettings.getRzMaster()) + "])");
+                returnValue.add("set_tcp(p[" + dF.format(gripperState.getxMaster() / 1000.0) + "," + dF.format(gripperState.getyMaster() / 1000.0) + "," + dF.format(gripperState.getzMaster() / 1000.0) + "," + dF.format(gripperState.getRxMaster()) + "," + dF.format(gripperState.getRyMaster()) + "," + dF.format(gripperState.getRzMaster()) + "])");
             }
         } else {
             if(slave) {
-                returnValue.add("ref_tcp=p[" + dF.format(TCPsettings.getxSlave()/1000.0) + "," + dF.format(TCPsettings.getySlave()/1000.0) + "," + dF.format(TCPsettings.getzSlave()/1000.0) + "," + dF.format(TCPsettings.getRxSlave()) + "," + dF.format(TCPsettings.getRySlave()) + "," + dF.format(TCPsettings.getRzSlave()) + "]");
+                returnValue.add("ref_tcp=p[" + dF.format(gripperState.getxSlave()/1000.0) + "," + dF.format(gripperState.getySlave()/1000.0) + "," + dF.format(gripperState.getzSlave()/1000.0) + "," + dF.format(gripperState.getRxSlave()) + "," + dF.format(gripperState.getRySlave()) + "," + dF.format(gripperState.getRzSlave()) + "]");
             } else {
-                returnValue.add("ref_tcp=p[" + dF.format(TCPsettings.getxMaster()/1000.0) + "," + dF.format(TCPsettings.getyMaster()/1000.0) + "," + dF.format(TCPsettings.getzMaster()/1000.0) + "," + dF.format(TCPsettings.getRxMaster()) + "," + dF.format(TCPsettings.getRyMaster()) + "," + dF.format(TCPsettings.getRzMaster()) + "]");
+                returnValue.add("ref_tcp=p[" + dF.format(gripperState.getxMaster()/1000.0) + "," + dF.format(gripperState.getyMaster()/1000.0) + "," + dF.format(gripperState.getzMaster()/1000.0) + "," + dF.format(gripperState.getRxMaster()) + "," + dF.format(gripperState.getRyMaster()) + "," + dF.format(gripperState.getRzMaster()) + "]");
             }
 
             // Initialize the constants
@@ -1005,11 +1003,11 @@ public class ORInstallationNodeContribution implements InstallationNodeContribut
             // point.
             returnValue.add(paramsSubst("set_tcp(pose_trans(ref_tcp, p[0,0,zdepth-cos(${const.angleOffsetRad})*finger_length,0,0,0]))"));
         }
-        face.getTCPValuesFromView(true,TCPsettings);
+        face.getTCPValuesFromView(true,gripperState);
 
         //Restore state
-        if (TCPsettings.isTcpToCurrentWidth()){
-            face.setTCPwidth(TCPsettings.getMasterGripperWidth());
+        if (gripperState.isTcpToCurrentWidth()){
+            face.setTCPwidth(gripperState.getMasterGripperWidth());
         }
 
         getMount3D().setGripperState(viewGripperState);
@@ -1020,8 +1018,7 @@ public class ORInstallationNodeContribution implements InstallationNodeContribut
     private String printServoLine() {
         // servoj arguments: acceleration and speed 0, step time 0.008 s, then the stored lookahead
         // time and gain strings as they are.
-        String returnValue = "servoj(get_inverse_kin(target_pose),0,0,0.008," + getRGSettings().getCompLookahedTime() + "," + getRGSettings().getCompGain() + ")\n";
-        return returnValue;
+        return "servoj(get_inverse_kin(target_pose),0,0,0.008," + getRGSettings().getCompLookahedTime() + "," + getRGSettings().getCompGain() + ")\n";
     }
 
     /**
@@ -1617,10 +1614,10 @@ public class ORInstallationNodeContribution implements InstallationNodeContribut
 
             // The zoom view is started on the first switch to settings and only woken up on later
             // switches.
-            if(init2) {
+            if(firstZoomRun) {
 
                 finger.run();
-                init2=false;
+                firstZoomRun=false;
                 System.out.println("first setting zoom");
             }
 
@@ -1881,7 +1878,7 @@ public class ORInstallationNodeContribution implements InstallationNodeContribut
     @Input(id = "relative")
     private void tRGTCP(InputEvent event){
         if (InputEvent.EventType.ON_CHANGE == event.getEventType()) {
-            setTranformationRGtoTCP(tRGTCP.isSelected());
+            setTransformationRGtoTCP(tRGTCP.isSelected());
             calcUpdateTextfields();
             storeModelRGMount();
         }
@@ -1913,8 +1910,8 @@ public class ORInstallationNodeContribution implements InstallationNodeContribut
         }
     }
 	
-	private void setTranformationRGtoTCP(boolean bool){
-        rgSettings.setTcpType(bool);
+	private void setTransformationRGtoTCP(boolean tcpType){
+        rgSettings.setTcpType(tcpType);
         if (saveDataModel)
             model.set(TCP,rgSettings.isTcpType());
     }
