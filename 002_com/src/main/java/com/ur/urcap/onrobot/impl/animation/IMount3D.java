@@ -53,7 +53,7 @@ public interface IMount3D {
 	void setGripperState(IGripperState gripperState);
 
 	// Update and set TCP values
-	void getTCPValuesFromView(boolean isDual, IGripperState gripperState);
+	void getTCPValuesFromView(boolean relative, IGripperState gripperState);
 
 	// Set 3D View on program position
 	void setProgramPosition();
@@ -95,13 +95,13 @@ public interface IMount3D {
 	void turn_left();
 
 	// Get valid master rotation
-	int limitMasterRotation(int rg_2);
+	int limitMasterRotation(int rotation);
 
 	// Adjust bracket and rotation of gripper
-	void setBracketGripperRotation(int rg_2, int exch, int inv);
+	void setBracketGripperRotation(int bracketRotation, int masterRotation, int slaveRotation);
 
 	// Calculate center of gravity for given gripper
-	Vector3f calcCoGForGripper(boolean isMaster);
+	Vector3f calcCoGForGripper(boolean dummyGripper);
 
 	// Calculate TCP values
 	void calcTCPvalues();
@@ -110,7 +110,7 @@ public interface IMount3D {
 	void Start();
 
 	// Get all values and change them for easier calculation
-	void initForCalc(BracketType bracketType, int exch, int inv, int rg_2);
+	void initForCalc(BracketType bracket, int bracketRotation, int masterRotation, int slaveRotation);
 
 	// Mount single gripper
 	void singleMountReview();
@@ -125,10 +125,10 @@ public interface IMount3D {
 	void CustomMount();
 
 	// Turn Master
-	void setRG_1(int rg_1);
+	void setRG_1(int rotation);
 
 	// Turn Slave
-	void setRG_2(int rg_2);
+	void setRG_2(int rotation);
 
 	// Get angle of Master
 	int getRG_1();

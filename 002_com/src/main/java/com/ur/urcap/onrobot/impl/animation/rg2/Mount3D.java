@@ -1108,7 +1108,6 @@ public class Mount3D extends JFrame implements IMount3D {
 		double[][] referencePoint = new double[3][3];
 
 		TriangleArray t;
-		String str;
 		boolean facetFetched;
 		Shape3D[] shape3D = null;
 
@@ -1156,13 +1155,7 @@ public class Mount3D extends JFrame implements IMount3D {
 
 			branch.addChild(shape3D[i]);
 
-			str = (String) null;
-
-			if (str == null) {
-				str = new String("Unknown_" + i);
-			}
-
-			sceneBase.addNamedObject(str, shape3D[i]);
+			sceneBase.addNamedObject("Unknown_" + i, shape3D[i]);
 		}
 
 		sceneBase.setSceneGroup(branch);
@@ -1178,9 +1171,9 @@ public class Mount3D extends JFrame implements IMount3D {
 	/**
 	 * Places a TCP as pose `transform` inside a reference frame. In relative mode, the frame is
 	 * the gripper frame moved (defaultDistRGrotation2TCP − depth) along Z and turned π/2 about Z.
-	 * In absolute mode, it is the flange frame transform1 lowered by the bracket height. 0.7853982
-	 * is π/4 as a float. The dummy flag writes the slave TCP; otherwise the master TCP, its
-	 * min/max markers and transformFrame are updated together.
+	 * In absolute mode, it is the flange frame transform1 lowered by the bracket height. The dummy
+	 * flag writes the slave TCP; otherwise the master TCP, its min/max markers and transformFrame
+	 * are updated together.
 	 */
 	private void moveTCPForGripper(boolean dummyGripper,
 			Transform3D transform, boolean forceRelative) {
@@ -1195,7 +1188,7 @@ public class Mount3D extends JFrame implements IMount3D {
 		float bracketRotation = 0.0f;
 		if (BranchGroupPrecision.getParent() != null) {
 			bracketHeight = 35.5f;
-			bracketRotation = 0.7853982f;
+			bracketRotation = (float) (Math.PI / 4);
 		}
 		if (gripperState.isTcpType() || forceRelative) {// relative TCP
 			tmp1.set(gripperTransform);
@@ -1748,7 +1741,7 @@ public class Mount3D extends JFrame implements IMount3D {
 		// and numbers appear in moveTCPForGripper and calcCoGForGripper; they must stay in step.
 		if (BranchGroupPrecision.getParent() != null) {
 			bracketHeight = 35.5f;
-			bracketRotation = 0.7853981633974483;
+			bracketRotation = (Math.PI / 4);
 		}
 		Transform3D gripperTransform = new Transform3D();
 		Transform3D tcpTransform = new Transform3D();
@@ -1849,7 +1842,7 @@ public class Mount3D extends JFrame implements IMount3D {
 		float bracketRotation = 0.0f;
 		if (BranchGroupPrecision.getParent() != null) {
 			bracketHeight = 35.5f;
-			bracketRotation = 0.7853982f;
+			bracketRotation = (float) (Math.PI / 4);
 		}
 		Transform3D tmp = new Transform3D();
 		Transform3D tmp1 = new Transform3D();
@@ -2242,18 +2235,18 @@ public class Mount3D extends JFrame implements IMount3D {
 	}
 
 	@Override
-	public void setRX(double roll) {
-		RX = roll;
+	public void setRX(double rx) {
+		RX = rx;
 	}
 
 	@Override
-	public void setRY(double pitch) {
-		RY = pitch;
+	public void setRY(double ry) {
+		RY = ry;
 	}
 
 	@Override
-	public void setRZ(double yaw) {
-		RZ = yaw;
+	public void setRZ(double rz) {
+		RZ = rz;
 	}
 
 	/**

@@ -324,7 +324,7 @@ public class Mount3D extends JFrame implements IMount3D {
 		// model.
 		BoundingSphere sphere = new BoundingSphere(new Point3d(0.0, 0.0, 0.0), 1000.0);
 		background.setApplicationBounds(sphere);
-		background.setCapability(15);
+		background.setCapability(Background.ALLOW_IMAGE_WRITE);
 		rootBranchGroup.addChild(background);
 	}
 
@@ -949,11 +949,7 @@ public class Mount3D extends JFrame implements IMount3D {
 			shape.setAppearance(appearance);
 
 			branchGroup.addChild(shape);
-			String name = null;
-			if (name == null) {
-				name = new String("Unknown_" + group);
-			}
-			sceneBase.addNamedObject(name, shape);
+			sceneBase.addNamedObject("Unknown_" + group, shape);
 		}
 		sceneBase.setSceneGroup(branchGroup);
 		return sceneBase;
@@ -1265,7 +1261,6 @@ public class Mount3D extends JFrame implements IMount3D {
 					Double rawWidthD = gripperListen.getRawGripperWidth(angle);
 					// Only react to changes larger than 2, otherwise jitter in
 					// the measurement would show.
-					int iValue;
 					// The grasping-point offsets inside are depth differences in which the 45°
 					// reference cancels. Max is angleToDepth(angle) − angleToDepth(0), and min is
 					// angleToDepth(angle) − angleToDepth(72.66° in rad).
@@ -1276,11 +1271,10 @@ public class Mount3D extends JFrame implements IMount3D {
 							setZMaxMinOffset(-calcRGDepth(0) + calcRGDepth(angle), -calcRGDepth(Math.toRadians(72.66)) + calcRGDepth(angle));
 
 							// Subtract the offset.
-							iValue = rawWidthD.intValue() - (int) Offset.get() * 2;
 							// This must follow setZMaxMinOffset: setTCPwidth moves both TCPs and so
 							// rebuilds the min/max markers from the new vectors. The offset removed
 							// here is added back when the finger geometry is computed.
-							setTCPwidth(iValue);
+							setTCPwidth(rawWidthD.intValue() - (int) Offset.get() * 2);
 						}
 
 						// Remember the last width.
@@ -1982,18 +1976,18 @@ public class Mount3D extends JFrame implements IMount3D {
 	}
 
 	@Override
-	public void setRX(double roll) {
-		RX = roll;
+	public void setRX(double rx) {
+		RX = rx;
 	}
 
 	@Override
-	public void setRY(double pitch) {
-		RY = pitch;
+	public void setRY(double ry) {
+		RY = ry;
 	}
 
 	@Override
-	public void setRZ(double yaw) {
-		RZ = yaw;
+	public void setRZ(double rz) {
+		RZ = rz;
 	}
 
 	@Override
@@ -2094,7 +2088,7 @@ public class Mount3D extends JFrame implements IMount3D {
 		updateTCPForGripper(false, !gripperState.isSlaveSelected(), true);
 		// The dummy takes master values when the slave is selected and slave values otherwise, the
 		// opposite of the main gripper.
-		updateTCPForGripper(true, 0 == (gripperState.isSlaveSelected() ? 0 : 1), true);
+		updateTCPForGripper(true, gripperState.isSlaveSelected(), true);
 		adjustOffset();
 		updateFingerParts(transformRG);
 		setVisible(true);
