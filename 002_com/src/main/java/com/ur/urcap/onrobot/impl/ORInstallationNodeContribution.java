@@ -1807,7 +1807,7 @@ public class ORInstallationNodeContribution implements InstallationNodeContribut
             otherSymbols.setDecimalSeparator('.');
             DecimalFormat dF = new DecimalFormat("#.#", otherSymbols);
             try {
-                finger.offset2(dF.parse(rgSettings.getOffset().replace(',', '.')).doubleValue());
+                finger.offset(dF.parse(rgSettings.getOffset().replace(',', '.')).doubleValue());
             } catch (Exception ignored) {
             }
 

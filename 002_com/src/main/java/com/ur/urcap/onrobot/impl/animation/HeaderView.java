@@ -248,8 +248,8 @@ public class HeaderView extends JFrame implements IHeaderView{
 		frame.setVisible(false);
 	}
 
-	public void setOrDialogCreatorFactory(ObjectFactory<IORDialogCreator> oRDialogCreatorFactory) {
-		this.orDialogCreatorFactory = oRDialogCreatorFactory;
+	public void setOrDialogCreatorFactory(ObjectFactory<IORDialogCreator> orDialogCreatorFactory) {
+		this.orDialogCreatorFactory = orDialogCreatorFactory;
 	}
 
 	public void setControlBox(ControlBox controlBox) {

@@ -14,6 +14,7 @@ import com.sun.j3d.utils.universe.SimpleUniverse;
 import com.ur.urcap.onrobot.impl.animation.stlreader.STLFileReader;
 
 import java.awt.BorderLayout;
+import java.awt.Font;
 import java.awt.GraphicsConfiguration;
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -26,8 +27,8 @@ import javax.media.j3d.BoundingSphere;
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.Canvas3D;
 import javax.media.j3d.DirectionalLight;
+import javax.media.j3d.Group;
 import javax.media.j3d.Material;
-import javax.media.j3d.RenderingAttributes;
 import javax.media.j3d.Shape3D;
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
@@ -99,7 +100,7 @@ public class Zoom extends JFrame {
 		Background background = new Background(backgroundColor);
 		BoundingSphere sphere = new BoundingSphere(new Point3d(0.0, 0.0, 0.0), 1000.0);
 		background.setApplicationBounds(sphere);
-		background.setCapability(15);
+		background.setCapability(Background.ALLOW_IMAGE_WRITE);
 		rootBranchGroup.addChild(background);
 
 		BoundingSphere bounds = new BoundingSphere();
@@ -136,39 +137,39 @@ public class Zoom extends JFrame {
 		tmp.mul(Transform(new Vector3f(-halfWidth - halfWidthSubtract, 0, -depth - depthSubtract), 0.0f, 0.0f, 0.0f));
 		finger.setTransform(tmp);
 
-		rootBranchGroup.setCapability(17);
-		rootBranchGroup.setCapability(12);
-		rootBranchGroup.setCapability(13);
-		rootBranchGroup.setCapability(14);
+		rootBranchGroup.setCapability(BranchGroup.ALLOW_DETACH);
+		rootBranchGroup.setCapability(Group.ALLOW_CHILDREN_READ);
+		rootBranchGroup.setCapability(Group.ALLOW_CHILDREN_WRITE);
+		rootBranchGroup.setCapability(Group.ALLOW_CHILDREN_EXTEND);
 
-		BranchGroupOff.setCapability(17);
-		BranchGroupOff.setCapability(12);
-		BranchGroupOff.setCapability(13);
-		BranchGroupOff.setCapability(14);
+		BranchGroupOff.setCapability(BranchGroup.ALLOW_DETACH);
+		BranchGroupOff.setCapability(Group.ALLOW_CHILDREN_READ);
+		BranchGroupOff.setCapability(Group.ALLOW_CHILDREN_WRITE);
+		BranchGroupOff.setCapability(Group.ALLOW_CHILDREN_EXTEND);
 
-		finger.setCapability(18);
-		finger.setCapability(17);
-		finger.setCapability(17);
+		finger.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+		finger.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+		finger.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
 
-		offU.setCapability(18);
-		offU.setCapability(17);
-		offU.setCapability(17);
+		offU.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+		offU.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+		offU.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
 
-		offD.setCapability(18);
-		offD.setCapability(17);
-		offD.setCapability(17);
+		offD.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+		offD.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+		offD.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
 
-		clamp1.setCapability(18);
-		clamp1.setCapability(17);
-		clamp1.setCapability(17);
+		clamp1.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+		clamp1.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+		clamp1.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
 
-		clamp2.setCapability(18);
-		clamp2.setCapability(17);
-		clamp2.setCapability(17);
+		clamp2.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+		clamp2.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+		clamp2.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
 
-		clamp3.setCapability(18);
-		clamp3.setCapability(17);
-		clamp3.setCapability(17);
+		clamp3.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+		clamp3.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+		clamp3.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
 
 		rootBranchGroup.addChild(finger);
 		rootBranchGroup.addChild(BranchGroupOff);
@@ -188,7 +189,7 @@ public class Zoom extends JFrame {
 
 	/**
 	 * Order matters: setup creates the groups, loadMesh fills finger, and config places it.
-	 * offset2 then runs while the graph is not yet live, and finalise makes it live. The file name
+	 * offset then runs while the graph is not yet live, and finalise makes it live. The file name
 	 * is resolved relative to this class's package unless it starts with a slash.
 	 */
 	public void run() {
@@ -199,7 +200,7 @@ public class Zoom extends JFrame {
 		loadMesh(url);
 		config();
 		addText(Offset.get());
-		offset2(Offset.get());
+		offset(Offset.get());
 		setLocation(fetchControlBoxLayout().getZoomLocation());
 		finalise();
 		show();
@@ -209,7 +210,7 @@ public class Zoom extends JFrame {
 	 * Can be called again after run to redraw the offset marker; the sign of offset selects the
 	 * down or up shape.
 	 */
-	public void offset2(double offset) {
+	public void offset(double offset) {
 
 		addText(offset);
 		// Detaching takes the subtree out of its parent so its children can be swapped; it must
@@ -334,7 +335,7 @@ public class Zoom extends JFrame {
 		float z = 6.3f;
 
 		// A negative value on either side drops the fixed half-height and flips the sign, so the
-		// box starts at y 0 and grows by the magnitude. This is how the negative branch of offset2
+		// box starts at y 0 and grows by the magnitude. This is how the negative branch of offset
 		// lines up with clamp3.
 		if (offsetUp < 0 || offsetDown < 0) {
 			y = 0f;
@@ -357,7 +358,7 @@ public class Zoom extends JFrame {
 		Point3f pts[] = new Point3f[24];
 
 		// Each run of four consecutive points is one face quad, in the order the strip counts in
-		// offset2 expect.
+		// offset expect.
 		pts[0] = G;
 		pts[1] = C;
 		pts[2] = B;
@@ -409,9 +410,9 @@ public class Zoom extends JFrame {
 
 		DecimalFormat dF = new DecimalFormat("0.0");
 
-		Text2D text = new Text2D(dF.format(offset) + " mm", col, "Verdana", (int) (880f / factor), 1);
+		Text2D text = new Text2D(dF.format(offset) + " mm", col, "Verdana", (int) (880f / factor), Font.BOLD);
 
-		Text2D clamp = new Text2D("--{", col, "Verdana", (int) (1760f / factor), 1);
+		Text2D clamp = new Text2D("--{", col, "Verdana", (int) (1760f / factor), Font.BOLD);
 
 		textTg.addChild(text);
 		clampTg.addChild(clamp);
@@ -491,9 +492,6 @@ public class Zoom extends JFrame {
 
 			Appearance app = new Appearance();
 			Material mat = new Material();
-			RenderingAttributes ren = new RenderingAttributes();
-
-			ren.setVisible(false);
 			mat.setAmbientColor(col);
 			mat.setDiffuseColor(col);
 			mat.setSpecularColor(col);
@@ -503,15 +501,7 @@ public class Zoom extends JFrame {
 
 			branchGroup.addChild(shape);
 
-			String name = null;
-
-			if (name == null) {
-
-				name = new String("Unknown_" + objectIndex);
-
-			}
-
-			sceneBase.addNamedObject(name, shape);
+			sceneBase.addNamedObject("Unknown_" + objectIndex, shape);
 
 		}
 

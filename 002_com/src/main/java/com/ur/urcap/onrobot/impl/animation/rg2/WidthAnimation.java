@@ -30,7 +30,6 @@ import javax.media.j3d.Canvas3D;
 import javax.media.j3d.DirectionalLight;
 import javax.media.j3d.Group;
 import javax.media.j3d.Material;
-import javax.media.j3d.RenderingAttributes;
 import javax.media.j3d.Shape3D;
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
@@ -198,7 +197,7 @@ public class WidthAnimation extends JFrame implements IWidthAnimation, Initializ
 		(new Point3d(0.0,0.0,0.0), 1000.0);
 		background.setApplicationBounds(sphere);
 
-		background.setCapability(15);
+		background.setCapability(Background.ALLOW_IMAGE_WRITE);
 		rootBranchGroup.addChild(background);
 
 		// Let the user rotate offU
@@ -314,55 +313,53 @@ public class WidthAnimation extends JFrame implements IWidthAnimation, Initializ
         {
 			STLFileReader fileRead = new STLFileReader(url);
 
-            Scene [] objectMade = new Scene [1];
-
-            objectMade[0] = ObjectMaker(fileRead, col);
+            Scene objectMade = ObjectMaker(fileRead, col);
 
             colorCount++;
 
 			if (group == 2) // the "tool0"
 			{
-				tg.addChild(objectMade[0].getSceneGroup());
+				tg.addChild(objectMade.getSceneGroup());
 			}
 			else if (group == 1) //base
 			{
-				base.addChild(objectMade[0].getSceneGroup());
+				base.addChild(objectMade.getSceneGroup());
 			}
 			else if (group == 3) //arms1
 			{
-				arms1.addChild(objectMade[0].getSceneGroup());
+				arms1.addChild(objectMade.getSceneGroup());
 			}
 			else if (group == 4) //arms2
 			{
-				arms2.addChild(objectMade[0].getSceneGroup());
+				arms2.addChild(objectMade.getSceneGroup());
 			}
 			else if (group == 5) //truss1
 			{
-				truss1.addChild(objectMade[0].getSceneGroup());
+				truss1.addChild(objectMade.getSceneGroup());
 			}
 			else if (group == 6) //truss2
 			{
-				truss2.addChild(objectMade[0].getSceneGroup());
+				truss2.addChild(objectMade.getSceneGroup());
 			}
 			else if (group == 7) //tip1
 			{
-				tip1.addChild(objectMade[0].getSceneGroup());
+				tip1.addChild(objectMade.getSceneGroup());
 			}
 			else if (group == 8) //tip2
 			{
-				tip2.addChild(objectMade[0].getSceneGroup());
+				tip2.addChild(objectMade.getSceneGroup());
 			}
 			else if (group == 9) //frame
 			{
-				frame.addChild(objectMade[0].getSceneGroup());
+				frame.addChild(objectMade.getSceneGroup());
 			}
 			else if (group == 10) //precision connector
 			{
-				precision.addChild(objectMade[0].getSceneGroup());
+				precision.addChild(objectMade.getSceneGroup());
 			}
 			else //UR Flange
 			{
-				URFlange.addChild(objectMade[0].getSceneGroup());
+				URFlange.addChild(objectMade.getSceneGroup());
 			}
 
         }
@@ -385,7 +382,6 @@ public class WidthAnimation extends JFrame implements IWidthAnimation, Initializ
 		int[] facetCount = fileRead.getNumOfFacets();
 		Appearance app;
 		Material mat;
-        RenderingAttributes ren;
 		double[] normal = new double[3];
 		float[] normalFloat = new float[3];
 		double[][] vertices = new double[3][3];
@@ -420,9 +416,6 @@ public class WidthAnimation extends JFrame implements IWidthAnimation, Initializ
 			app = new Appearance();
 			mat = new Material();
 
-			ren = new RenderingAttributes();
-			ren.setVisible(false);
-
 			mat.setAmbientColor(col);
 			mat.setDiffuseColor(col);
 			mat.setSpecularColor(col);
@@ -431,11 +424,7 @@ public class WidthAnimation extends JFrame implements IWidthAnimation, Initializ
 
 			branchGroup.addChild(shape);
 			
-			String name = null;
-			if(name == null) {
-				name = new String("Unknown_"+j);
-			}
-			scene.addNamedObject(name, shape);
+			scene.addNamedObject("Unknown_"+j, shape);
         	}
 
 		scene.setSceneGroup(branchGroup);
@@ -480,15 +469,15 @@ public class WidthAnimation extends JFrame implements IWidthAnimation, Initializ
 
 		Transform3D tmp = new Transform3D();
 		float angle = (float)gripperListen.getGripperAngle();
-		double temp = gripperListen.getRawGripperWidth(angle);
+		double rawWidth = gripperListen.getRawGripperWidth(angle);
 		float depth = gripperModel.angleToDepth(angle) - gripperModel.getDepth45degRef();
 
 		// Box width ratio: (raw width - 2 * offset) / full width. For example, raw 80, offset 5
 		// and full width 110 give 70 / 110 = 0.636.
-		double Xtmp = (temp - Offset.get()*2.0)/gripperModel.getFullWidth();	// x scale
+		double xScale = (rawWidth - Offset.get()*2.0)/gripperModel.getFullWidth();	// x scale
 		
 		tmp.set(transformBo);
-		tmp.setScale(new Vector3d(Xtmp, 1, 1));
+		tmp.setScale(new Vector3d(xScale, 1, 1));
 		// The translation is along Z only, so the X scale set just before it does not stretch it.
 		tmp.mul(Transform(new Vector3f(0, 0, -depth), 0,0,0));
 		boxer.setTransform(tmp);
@@ -534,25 +523,25 @@ public class WidthAnimation extends JFrame implements IWidthAnimation, Initializ
 
 		Transform3D tmp = new Transform3D();
 		float angle = (float)gripperListen.getGripperAngle();
-		double temp = gripperListen.getRawGripperWidth(angle);
+		double rawWidth = gripperListen.getRawGripperWidth(angle);
 		float depth = gripperModel.angleToDepth(angle) - gripperModel.getDepth45degRef();
 
-		double Xtmp = 1;	// x scale
+		double xScale = 1;	// x scale
 		
 		tmp.set(transformBo);
-		tmp.setScale(new Vector3d(Xtmp, 1, 1));
+		tmp.setScale(new Vector3d(xScale, 1, 1));
 		// The centre sits at (110 + gap) / 2, where 110 is the box's full X size (half extent 55).
 		// With raw 80 and offset 5 the gap is 70, so the centre is at 90, the box spans 35 to 145,
 		// and its inner face lies on half the gap.
-		tmp.mul(Transform(new Vector3f((float)(110+temp-Offset.get()*2.0)/2, 0, -depth), 0,0,0));
+		tmp.mul(Transform(new Vector3f((float)(110+rawWidth-Offset.get()*2.0)/2, 0, -depth), 0,0,0));
 		boxerExLow.setTransform(tmp);
 		
 
 		// tmp is reset from transformBo, otherwise the second box would stack onto the first one's
 		// translation.
 		tmp.set(transformBo);
-		tmp.setScale(new Vector3d(Xtmp, 1, 1));
-		tmp.mul(Transform(new Vector3f((float)-(110+temp-Offset.get()*2.0)/2, 0, -depth), 0,0,0));
+		tmp.setScale(new Vector3d(xScale, 1, 1));
+		tmp.mul(Transform(new Vector3f((float)-(110+rawWidth-Offset.get()*2.0)/2, 0, -depth), 0,0,0));
 		boxerExUp.setTransform(tmp);
 
 		moveInternalBlock();
@@ -945,33 +934,33 @@ public class WidthAnimation extends JFrame implements IWidthAnimation, Initializ
 	}
 
 	/**
-	 * Corners of a box ±15 by ±3.5 by ±6.3 whose lower Y face is extended by XU and upper Y face
-	 * by XB. For XU = 4 the box spans Y -7.5 to 3.5. Any negative input drops the 3.5 core and
-	 * uses magnitudes, so XU = -4 spans Y -4 to 0.
+	 * Corners of a box ±15 by ±3.5 by ±6.3 whose lower Y face is extended by offsetUp and upper Y
+	 * face by offsetDown. For offsetUp = 4 the box spans Y -7.5 to 3.5. Any negative input drops
+	 * the 3.5 core and uses magnitudes, so offsetUp = -4 spans Y -4 to 0.
 	 */
-	private Point3f[] points(float XU, float XB) 
+	private Point3f[] points(float offsetUp, float offsetDown) 
 	{
 
 		float X = 15f;
 		float Y = 3.5f;
 		float Z = 6.3f;
 
-		if (XU < 0 || XB < 0)
+		if (offsetUp < 0 || offsetDown < 0)
 		{
 			Y = 0f;
-			XU = -XU;
-			XB = -XB;
+			offsetUp = -offsetUp;
+			offsetDown = -offsetDown;
 		}
 
 		Point3f pA, pB, pC, pD, pE, pF, pG, pH;
-		pA = new Point3f(X, Y+XB, Z); 
-		pB = new Point3f(-X, Y+XB, Z); 
-		pC = new Point3f(-X, -Y-XU, Z); 
-		pD = new Point3f(X, -Y-XU, Z); 
-		pE = new Point3f(X, Y+XB, -Z); 
-		pF = new Point3f(X, -Y-XU, -Z); 
-		pG = new Point3f(-X, -Y-XU, -Z); 
-		pH = new Point3f(-X, Y+XB, -Z);
+		pA = new Point3f(X, Y+offsetDown, Z); 
+		pB = new Point3f(-X, Y+offsetDown, Z); 
+		pC = new Point3f(-X, -Y-offsetUp, Z); 
+		pD = new Point3f(X, -Y-offsetUp, Z); 
+		pE = new Point3f(X, Y+offsetDown, -Z); 
+		pF = new Point3f(X, -Y-offsetUp, -Z); 
+		pG = new Point3f(-X, -Y-offsetUp, -Z); 
+		pH = new Point3f(-X, Y+offsetDown, -Z);
 
 		Point3f pts[] = {
 		//Right

@@ -27,7 +27,6 @@ import javax.media.j3d.Canvas3D;
 import javax.media.j3d.DirectionalLight;
 import javax.media.j3d.Group;
 import javax.media.j3d.Material;
-import javax.media.j3d.RenderingAttributes;
 import javax.media.j3d.Shape3D;
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
@@ -189,7 +188,7 @@ public class WidthAnimation extends JFrame implements IWidthAnimation, Initializ
         // sphere of radius 1000 about the origin.
         BoundingSphere sphere = new BoundingSphere(new Point3d(0,0,0),1000.0);
         background.setApplicationBounds(sphere);
-        background.setCapability(15);
+        background.setCapability(Background.ALLOW_IMAGE_WRITE);
         rootBranchGroup.addChild(background);
     }
     
@@ -362,19 +361,13 @@ public class WidthAnimation extends JFrame implements IWidthAnimation, Initializ
     		Shape3D shape = new Shape3D(triangles);
     		Appearance app = new Appearance();
     		Material mat = new Material();
-    		RenderingAttributes ren = new RenderingAttributes();
-    		ren.setVisible(false);
     		mat.setAmbientColor(col);
     		mat.setDiffuseColor(col);
     		mat.setSpecularColor(col);
     		app.setMaterial(mat);
     		shape.setAppearance(app);
     		branchGroup.addChild(shape);
-    		String name = null;
-    		if (name == null) {
-    			name = new String("Unknown_" + obj);
-    		}
-    		sceneBase.addNamedObject(name, shape);
+    		sceneBase.addNamedObject("Unknown_" + obj, shape);
     	}
     	sceneBase.setSceneGroup(branchGroup);
     	return sceneBase;
@@ -809,7 +802,7 @@ public class WidthAnimation extends JFrame implements IWidthAnimation, Initializ
     	BranchGroupOff.detach();
        	
        	//Draw Up shape
-		float offA = 4.2f;
+		float offA = fingerTipThickness;
 		float hel = 10.0f;
 		float wid = 20.0f;
 		// Box takes half extents, so the bar is 2·offA wide, 20 high and 40 deep. Example: offset
@@ -899,16 +892,13 @@ public class WidthAnimation extends JFrame implements IWidthAnimation, Initializ
 		Shape3D shapeDown = new Shape3D(down.getGeometryArray(), app);
 		offU.removeAllChildren();
 		offD.removeAllChildren();
-		float off;
 		// With a negative offset the two shapes swap groups between offU and offD.
 		if (offset<0){
 			offU.addChild(shapeDown);
 			offD.addChild(shapeUp);
-			off = 0.0f;
 		}else{
 			offU.addChild(shapeUp);
 			offD.addChild(shapeDown);
-			off = 3.5f;
 		}
 		
 		rootBranchGroup.addChild(BranchGroupOff);
