@@ -37,7 +37,7 @@ public class HardwareHandler extends Thread implements IHardwareHandler {
 	private GripDirection gripDirection = GripDirection.NOT_AVAILABLE;
 	private double lastVoltage = -1000;
 
-	private ObjectFactory<IORDialogCreator> orDiaglogCreatorFactory;
+	private ObjectFactory<IORDialogCreator> orDialogCreatorFactory;
 
 	private int orModelIdExpected;
 
@@ -52,7 +52,7 @@ public class HardwareHandler extends Thread implements IHardwareHandler {
 	 */
 	private void dashReconnect() {
 		try {
-			HardwareHandler.this.connect();
+			connect();
 		} catch (InterruptedException e1) {
 			Thread.currentThread().interrupt();
 			System.out.println("CONNECTING WAS INTERRUPTED: ");
@@ -247,7 +247,6 @@ public class HardwareHandler extends Thread implements IHardwareHandler {
 		final String READY = "Ready" ;
 		final String BUSY = "Busy";
 		final String NOT_CONNECTED = "Not connected";
-		final String NO_RESPONSE = "No response";
 		
 		if(false == rgSettings.isEnableRG() )
 		{
@@ -385,7 +384,7 @@ public class HardwareHandler extends Thread implements IHardwareHandler {
 				System.out.println("init controller program send " + System.currentTimeMillis() + " hash: " + hashCode());
 				
 				if(orInstallationNodeContribution.getRGSettings().isSetTCPStart()){
-					ArrayList<String> writerList = ((IORInstallationNodeContribution)URCapAPIHolder.getInstance().getAPI().getInstallationNode(IORInstallationNodeContribution.class)).printTCPString(false, orInstallationNodeContribution.getRGSettings());
+					ArrayList<String> writerList = URCapAPIHolder.getInstance().getAPI().getInstallationNode(IORInstallationNodeContribution.class).printTCPString(false, orInstallationNodeContribution.getRGSettings());
 					for (String line : writerList) {
 						secondaryProgram(line);
 					}
@@ -427,7 +426,7 @@ public class HardwareHandler extends Thread implements IHardwareHandler {
 					// them.
 					new Thread(){
 						public void run(){
-							final IORDialogCreator dialog = orDiaglogCreatorFactory.getObject();
+							final IORDialogCreator dialog = orDialogCreatorFactory.getObject();
 							dialog.createFirmwareDialog();
 						}
 					}.start();
@@ -435,7 +434,7 @@ public class HardwareHandler extends Thread implements IHardwareHandler {
 				} else if(firmwareDoesNotMatchURCAP()) {
 					new Thread(){
 						public void run(){
-							final IORDialogCreator dialog = orDiaglogCreatorFactory.getObject();
+							final IORDialogCreator dialog = orDialogCreatorFactory.getObject();
 							dialog.createGripperTypeDialog();
 						}
 					}.start();
@@ -1444,8 +1443,8 @@ public class HardwareHandler extends Thread implements IHardwareHandler {
 		this.orInstallationNodeContribution = iORInstallationNodeContribution;
 	}
 
-	public void setOrDiaglogCreatorFactory(ObjectFactory<IORDialogCreator> orDiaglogCreatorFactory) {
-		this.orDiaglogCreatorFactory = orDiaglogCreatorFactory;
+	public void setOrDialogCreatorFactory(ObjectFactory<IORDialogCreator> orDialogCreatorFactory) {
+		this.orDialogCreatorFactory = orDialogCreatorFactory;
 	}
 	
 	public void setGripperListen(IGripperListen gripperListen) {
@@ -1454,8 +1453,8 @@ public class HardwareHandler extends Thread implements IHardwareHandler {
 	public void setEncode_force_divide(int encode_force_divide) {
 		this.encode_force_divide = encode_force_divide;
 	}
-	public void setEncode_force_factor(int encode_width_factor) {
-		this.encode_force_factor = encode_width_factor;
+	public void setEncode_force_factor(int encode_force_factor) {
+		this.encode_force_factor = encode_force_factor;
 	}
 
 	/**

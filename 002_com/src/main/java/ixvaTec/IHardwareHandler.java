@@ -20,10 +20,10 @@ public interface IHardwareHandler {
      */
     void kill() throws InterruptedException;
 
-    void setPaylod(float weight_gross, boolean show_notify);
+    void setPaylod(float payload, boolean slave);
 
 
-    public boolean gripper_action(int force, int width, boolean depth, boolean slip, boolean stop);
+    public boolean gripper_action(int width, int force, boolean slave, boolean interruptable, boolean depthCompensate);
 
     boolean stop_gripper_action();
 

@@ -48,7 +48,6 @@ public final class OnRobotSocket {
             InterruptedException {
         portNo = port;
         System.out.println("Connecting to controller ...");
-        SilentRetryWindow silentRetryWindow = new SilentRetryWindow(30);
 
         // Retries every 1.5 s with no limit. Only an interrupt during the sleep ends the loop
         // early.
@@ -344,7 +343,6 @@ public final class OnRobotSocket {
                     }
                 }
             }
-            String line = new String(boas.toByteArray(), "UTF-8");
         } catch (IOException e) {
             System.err.println("Exception: " + e.getMessage());
         }
@@ -371,8 +369,7 @@ public final class OnRobotSocket {
             }
             // Waits at most 500 ms of silence and polls every 1 ms.
             ByteArrayOutputStream baos = readDataStreamNonBlocking(dashChannel, 500, 1);
-            byte[] messageByte = baos.toByteArray();
-            return messageByte;
+            return baos.toByteArray();
         } catch (Exception e) {
             System.out.println(
                     "Could not send string to controller. Max. 60 characters:" +

@@ -24,7 +24,7 @@ public interface GripperModel {
 	//---------------------------------------------------------------------------------------------
 	// Gripper geometry
 	//---------------------------------------------------------------------------------------------
-	public float getfingerThickness(); // Thickness (sideways dimension) of the finger
+	public float getFingerThickness(); // Thickness (sideways dimension) of the finger
 	public float getFingerInnerOffset(); // small negative offset on the inside at zero width
 	public float getFingerHalfThickness();
 	public float getFingerLength(); 	// length of finger 

@@ -31,7 +31,7 @@ public abstract class GripperModelCommon implements GripperModel, ParameterSubst
 			+ getTrussHalfWidth() 
 			- getFingerInnerOffset());
 
-	protected final float FINGER_HALF_THICKNESS = getfingerThickness()/2.0f;
+	protected final float FINGER_HALF_THICKNESS = getFingerThickness()/2.0f;
 	protected final float MOMENT_INNER_DEPTH = getMomentDepth() - getOrigin();
 	/**
 	 * Uses getDepth45degRef() rather than the field, so the subclass's getter decides the value.

@@ -25,10 +25,10 @@ public class URSoftware implements ServiceListener {
     private PolyScopeVersion polyScopeVersion = PolyScopeVersion.UNRESOLVED;
 
     public void serviceChanged(final ServiceEvent event) {
-        final String[] objectClass = (String[]) ((String[]) event
-                .getServiceReference().getProperty("objectClass"));
-        // Event type 1 is ServiceEvent.REGISTERED; only the first objectClass entry is compared.
-        if (event.getType() == 1) {
+        final String[] objectClass = (String[]) event
+                .getServiceReference().getProperty("objectClass");
+        // Only the first objectClass entry is compared.
+        if (event.getType() == ServiceEvent.REGISTERED) {
             if ("com.ur.injection.Builder".equals(objectClass[0])) {
                 System.err.println("ServiceEvent for " + objectClass[0]);
                 actionAfterBundleInjected();
@@ -47,9 +47,8 @@ public class URSoftware implements ServiceListener {
                     .getClassLoader().loadClass(facadeClassName);
             final Method getAPI = urCapAPIFacadeClass
                     .getMethod("getURCapAPI");
-            URCapAPI myAPI = null;
             // getURCapAPI is static, so the object passed to invoke is ignored.
-            myAPI = (URCapAPI) getAPI.invoke(urCapAPIFacadeClass);
+            URCapAPI myAPI = (URCapAPI) getAPI.invoke(urCapAPIFacadeClass);
             System.out.println("getURCapAPI => " + myAPI);
             // A null API leaves versionResolved false, so a later call can still resolve the
             // version.

@@ -72,7 +72,7 @@ public class GripperModelRG2 extends GripperModelCommon implements GripperModel 
 	}
 	
 	@Override
-	public float getfingerThickness() {
+	public float getFingerThickness() {
 		return FINGER_THICKNESS;
 	}
 

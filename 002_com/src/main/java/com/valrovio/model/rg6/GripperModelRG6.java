@@ -68,7 +68,7 @@ public class GripperModelRG6 extends GripperModelCommon implements GripperModel 
 	}
 	
 	@Override
-	public float getfingerThickness() {
+	public float getFingerThickness() {
 		return FINGER_THICKNESS;
 	}
 

@@ -191,7 +191,7 @@ public class Activator implements BundleActivator {
     	};
     	// The URSoftware bean is added as a service listener before the early version lookup is
     	// tried.
-    	uRSoftware = (URSoftware)appParentCtx.getBean(URSoftware.class);
+    	uRSoftware = appParentCtx.getBean(URSoftware.class);
     	context.addServiceListener(uRSoftware);
     	uRSoftware.tryResolveVersionEarly();
     

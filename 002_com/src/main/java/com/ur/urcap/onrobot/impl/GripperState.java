@@ -275,8 +275,8 @@ public class GripperState implements IGripperState{
 
 
 
-	public void setRySlave(double rYSlave) {
-		this.rySlave = rYSlave;
+	public void setRySlave(double rySlave) {
+		this.rySlave = rySlave;
 	}
 
 

@@ -69,7 +69,7 @@ public interface IGripperState {
 
 	public double getRySlave();
 
-	public void setRySlave(double rYSlave);
+	public void setRySlave(double rySlave);
 
 	public double getRzSlave();
 

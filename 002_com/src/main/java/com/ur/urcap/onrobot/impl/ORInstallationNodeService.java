@@ -46,8 +46,7 @@ public class ORInstallationNodeService implements InstallationNodeService {
     public InputStream getHTML() {
         // The page is looked up under the control box's HTML folder. A relative name resolves
         // against this class's package, and the stream is null if no such resource exists.
-        InputStream is = this.getClass().getResourceAsStream(new File(controlBox.getHTMLFolder(), "installation.html").getPath());
-        return is;
+        return this.getClass().getResourceAsStream(new File(controlBox.getHTMLFolder(), "installation.html").getPath());
     }
 
     public void setOrInstallationNodeContributionFactory(ObjectFactory<IORInstallationNodeContribution> orInstallationNodeContributionFactory) {

@@ -45,8 +45,7 @@ public class ORProgramNodeService implements ProgramNodeService {
         String path = new File(controlBox.getHTMLFolder(), "programnode.html").getPath();
         // Same per-control-box lookup as the installation page. The stream is null if the resource
         // is missing.
-        InputStream is = this.getClass().getResourceAsStream(path);
-        return is;
+        return this.getClass().getResourceAsStream(path);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class ORProgramNodeTCPService implements ProgramNodeService {
 	public InputStream getHTML() {
 		// getResourceAsStream returns null when no resource exists at this path.
 		String path = new File(controlBox.getHTMLFolder(), "programTCPnode.html").getPath();
-		InputStream is = getClass().getResourceAsStream(path);
-		return is;
+		return getClass().getResourceAsStream(path);
 	}
 
 	@Override

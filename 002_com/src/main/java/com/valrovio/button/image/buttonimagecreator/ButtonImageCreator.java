@@ -122,7 +122,7 @@ public class ButtonImageCreator {
 		ButtonImageCreator creator = new ButtonImageCreator();
 		
 		// create the activated Button
-		BufferedImage image = creator.createImage("Mounting", font, fontColorActivated, activeBG, frameColorActivate, dropShadowColorActive);
+		BufferedImage image = creator.createImage(text, font, fontColorActivated, activeBG, frameColorActivate, dropShadowColorActive);
 		
 		saveImage(activatedButtonFile, image);
 		
@@ -132,7 +132,7 @@ public class ButtonImageCreator {
 		Color frameColorInactivate = new Color(0x5b, 0x5b, 0x5b);
 		Color dropShadowColorInActive = new Color(0xaa,0xaa,0xaa);
 		File inActivatedButtonFile = new File("inactivated.png");
-		image = creator.createImage("Mounting", font, fontColorActivated, inactiveBG, frameColorInactivate, dropShadowColorInActive);
+		image = creator.createImage(text, font, fontColorActivated, inactiveBG, frameColorInactivate, dropShadowColorInActive);
 		
 		saveImage(inActivatedButtonFile, image);
 		
@@ -140,7 +140,7 @@ public class ButtonImageCreator {
 		File inActivatedButtonFile2 = new File("inactivated2.png");
 		inactiveBG = new Color(0x00,0xee, 0x00);
 		dropShadowColorInActive = new Color(0xd2,0x00,0x00);
-		image = creator.createImage("Mounting", font, fontColorActivated, inactiveBG, frameColorInactivate, dropShadowColorInActive);
+		image = creator.createImage(text, font, fontColorActivated, inactiveBG, frameColorInactivate, dropShadowColorInActive);
 		
 		saveImage(inActivatedButtonFile2, image);
 

@@ -2,7 +2,6 @@ package com.ur.urcap.onrobot.impl.controlbox;
 
 import com.valrovio.model.controlbox.ControlBoxAndParameterSubstitutionProvider;
 import com.valrovio.model.controlbox.ControlBoxChooserFactory;
-import com.valrovio.model.controlbox.ControlBoxType;
 import com.valrovio.model.controlbox.ControlBoxTypeFinder;
 import com.valrovio.model.controlbox.cb3.ControlBoxCB3;
 import com.valrovio.model.controlbox.cb5.ControlBoxCB5;
@@ -38,8 +37,7 @@ public class ControlBoxChooserFactoryImpl implements ControlBoxChooserFactory
 	{
 	    // The choice is cached, so later changes to this Activator field are not seen; with no
 	    // match, every call retries.
-	    ControlBoxType cbType = Activator.appRuntimeControlBoxId;
-	    switch (cbType)
+	    switch (Activator.appRuntimeControlBoxId)
 	    {
 	    case CB3:
 		controlBox = cb3;

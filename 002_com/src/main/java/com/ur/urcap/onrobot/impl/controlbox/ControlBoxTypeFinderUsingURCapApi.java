@@ -17,7 +17,6 @@ public class ControlBoxTypeFinderUsingURCapApi implements ControlBoxTypeFinder
     {
 	// Read on every call, so the result follows the Activator field's current value without
 	// caching.
-	ControlBoxType type = Activator.appRuntimeControlBoxId;
-	return type;
+	return Activator.appRuntimeControlBoxId;
     }
 }

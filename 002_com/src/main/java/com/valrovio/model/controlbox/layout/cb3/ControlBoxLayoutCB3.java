@@ -11,7 +11,7 @@ public class ControlBoxLayoutCB3 implements ControlBoxLayout {
     /**
      * 0.93333334 is 238/255, so the color equals RGB(238, 238, 238).
      */
-    private static final Color backGrounColor = new Color(0.93333334f, 0.93333334f, 0.93333334f);
+    private static final Color backgroundColor = new Color(0.93333334f, 0.93333334f, 0.93333334f);
     /**
      * Every getter returns these shared static instances directly. Changing one through a getter
      * changes it for every later caller and every CB3 layout.
@@ -31,7 +31,7 @@ public class ControlBoxLayoutCB3 implements ControlBoxLayout {
 
     @Override
     public Color getBackgroundColor() {
-        return backGrounColor;
+        return backgroundColor;
     }
 
     @Override

@@ -15,7 +15,7 @@ public class ControlBoxLayoutCB5 implements ControlBoxLayout {
 	/**
 	 * Opaque white, since every component is 1.0.
 	 */
-	private static final Color backGrounColor = new Color( 1.0f, 1.0f, 1.0f);
+	private static final Color backgroundColor = new Color( 1.0f, 1.0f, 1.0f);
 	/**
 	 * Getters return these shared AWT objects, which are mutable, so a caller that changes one
 	 * changes it for every later caller.
@@ -33,7 +33,7 @@ public class ControlBoxLayoutCB5 implements ControlBoxLayout {
 	private static final Dimension closeButtonDimension = new Dimension(90, 30);
 
 	public Color getBackgroundColor() {
-		return backGrounColor;
+		return backgroundColor;
 	}
 		
 	public Point getWidthAnimationLocation() {
