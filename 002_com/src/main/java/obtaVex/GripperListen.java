@@ -25,7 +25,7 @@ public class GripperListen implements IGripperListen
     public void gripDetect()
     {
         // Only readings above 0.5 count as a grip; exactly 0.5 does not.
-        slaveGrip = (GripperIO.getToolAn3() > 0.5) ? true : false;
+        slaveGrip = GripperIO.getToolAn3() > 0.5;
         masterGrip = GripperIO.getToolIn8();
     }
     
@@ -74,9 +74,7 @@ public class GripperListen implements IGripperListen
     @Override
     public double getRawGripperWidth(float angle)
     {
-        double value = gripperModel.angleToWidth(angle);
-        
-        return value;
+        return gripperModel.angleToWidth(angle);
     }
 
     public void setGripperModel(GripperModel gripperModel) {

@@ -235,7 +235,7 @@ public class ORDialogCreator implements IORDialogCreator  {
 		final JLabel labelStatus = new JLabel(getHardwareHandler().gripperStatusTranslatedString());
 		
 		// Keeps the status label in sync with the gripper
-		Thread t = new Thread(new Runnable() {
+		Thread statusThread = new Thread(new Runnable() {
 		    public void run()
 		    {
 		        while(!Thread.currentThread().isInterrupted()) {
@@ -254,7 +254,7 @@ public class ORDialogCreator implements IORDialogCreator  {
 		        }
 		    }
 		});
-		t.start();
+		statusThread.start();
 		
 		JLabel labelEnableRG = new JLabel(languageHandler.getTranslation("enableRGLbl",  "Enable RG"));
 		
@@ -321,7 +321,7 @@ public class ORDialogCreator implements IORDialogCreator  {
 		dialogToBeShown.setLocation(125, 100);
 		// Modal, so this returns once the dialog is closed, and its polling threads end.
 		dialogToBeShown.setVisible(true);
-		t.interrupt();
+		statusThread.interrupt();
 		ledThread.interrupt();
 	}
 	
@@ -427,18 +427,18 @@ public class ORDialogCreator implements IORDialogCreator  {
 		progressDialog.setVisible(false);
 		
 		// Runs the firmware update and hides the dialog when it is done
-		Thread t = new Thread(new Runnable() {
+		Thread updateThread = new Thread(new Runnable() {
 		    public void run()
 		    {
-		    	updateHardwareHandler();	 
+		    	updateFirmware();	 
 		    	progressDialog.setVisible(false);
 		    }
 		});
 		
-		t.start();
+		updateThread.start();
 		
 		// Polls the update progress while the dialog is visible
-		Thread q = new Thread(new Runnable() {
+		Thread progressPollThread = new Thread(new Runnable() {
 		    public void run()
 		    {
 		    	do {
@@ -453,14 +453,14 @@ public class ORDialogCreator implements IORDialogCreator  {
 		    }
 		});
 		
-		q.start();
+		progressPollThread.start();
 		
 		// Blocks until the updater thread hides the dialog.
 		progressDialog.setVisible(true);
 				
 	}
 	
-	private void updateHardwareHandler() {
+	private void updateFirmware() {
 		getHardwareHandler().updateFW();		
 	}
 	
@@ -538,7 +538,7 @@ public class ORDialogCreator implements IORDialogCreator  {
 		// thisURCapOnlyWorksGripperOfTypeRGx as its fallback text, so both setters must have been
 		// called.
 		JTextArea textLabel = new JTextArea(languageHandler.getTranslation("gripperWrongTypePart1", "The detected gripper is a wrong type.") + languageHandler.getTranslation(this.gripperWrongTypePart2NotRGx, this.thisURCapOnlyWorksGripperOfTypeRGx));
-		JButton cancelButton = new JButton(languageHandler.getTranslation("close", "close"));
+		JButton closeButton = new JButton(languageHandler.getTranslation("close", "close"));
 		
 		textLabel.setBounds(20,20,360,120);
 		textLabel.setLineWrap(true);
@@ -548,17 +548,17 @@ public class ORDialogCreator implements IORDialogCreator  {
 		textLabel.setCaretColor(c);
 		textLabel.setBackground(c);
 		textLabel.setCaretPosition(textLabel.getDocument().getLength());
-		cancelButton.setBounds(140,180,120,30);
+		closeButton.setBounds(140,180,120,30);
 		
 		//if the user clicks "close", the dialog is closed and the RG is disabled
-		cancelButton.addActionListener(new ActionListener() {
+		closeButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				ORDialogCreator.this.gripperTypeDialog.setVisible(false);
 				setEnableRGInstallationNode(false);
 			}
 		});
 		panel.add(textLabel);
-		panel.add(cancelButton);
+		panel.add(closeButton);
 		
 		JPanel panelTotal= JFrameUtils.createDialogContent(title, panel);		
 		this.gripperTypeDialog.setAlwaysOnTop(true);

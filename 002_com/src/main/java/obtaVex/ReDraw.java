@@ -17,7 +17,7 @@ import ixvaTec.OnRobotSocket;
  * label, the width animation and the save button text, until stopAnimate() is called.
  */
 public class ReDraw implements IReDraw {
-    private Thread t;
+    private Thread pollThread;
     private IWidthAnimation widthAnimation;
     private LanguageHandler languageHandler;
     private CurrentORInstallationNodeContributionHolder currentORInstallationNodeContributionHolder;
@@ -41,11 +41,11 @@ public class ReDraw implements IReDraw {
      * until stopAnimate() is called.
      */
     @Override
-    public void animate(final LabelComponent space,
-                        final InputButton savebtn, final IORProgramNodeContribution node) {
+    public void animate(final LabelComponent gripperWidthLabel,
+                        final InputButton saveButton, final IORProgramNodeContribution node) {
         // A new thread object is built on every call, but it is started only when no animation is
         // running.
-        t = new Thread(new Runnable() {
+        pollThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 System.out.println("animate started");
@@ -73,20 +73,17 @@ public class ReDraw implements IReDraw {
                         } else if (getHardwareHandler().getGripDirection() == GripDirection.TOWARDS_OPEN) {
                             widthAnimation.externalBlock();
                         }
-                        savebtn.setText(languageHandler.getTranslation("saveGrasp", "Save grasp"));
+                        saveButton.setText(languageHandler.getTranslation("saveGrasp", "Save grasp"));
                     } else {
                         widthAnimation.moveBlock();
-                        savebtn.setText(languageHandler.getTranslation("saveActualWidth", "Save actual width"));
+                        saveButton.setText(languageHandler.getTranslation("saveActualWidth", "Save actual width"));
                     }
                     float angle = (float) gripperListen.getGripperAngle();
                     // The offset is subtracted once per side. For example, a raw width of 50.0
                     // with an offset of 2.5 shows 45.0.
                     double value = gripperListen.getRawGripperWidth(angle) - (2 * Offset.get());
                     // Pads to five characters with one decimal, so 45.0 becomes " 45.0".
-                    String tmps = String.format("%5.1f\n", value);
-                    space.setText(tmps);
-                    Long l = Math.round(value);
-                    value = l.doubleValue();
+                    gripperWidthLabel.setText(String.format("%5.1f\n", value));
                     widthAnimation.change();
                     try {
                         Thread.sleep(100);
@@ -121,8 +118,8 @@ public class ReDraw implements IReDraw {
         if (false == animateStarted) {
             animateStarted = true;
             // Priority 3 (NORM_PRIORITY 5 minus 2), so polling yields to normal-priority threads.
-            t.setPriority(Thread.NORM_PRIORITY - 2);
-            t.start();
+            pollThread.setPriority(Thread.NORM_PRIORITY - 2);
+            pollThread.start();
         }
     }
 

@@ -13,10 +13,10 @@ public class FillBracketMenu implements IFillBracketMenu {
     private LanguageHandler languageHandler;
 
     @Override
-    public void fill(SelectDropDownList bracket_slct) {
+    public void fill(SelectDropDownList dropdown) {
         // Fills only while the list holds fewer than two items, so repeated calls do not add
         // duplicates.
-        if (bracket_slct.getItemCount() < 2) {
+        if (dropdown.getItemCount() < 2) {
             List<String> myList = new ArrayList<>();
             // warning: respect this order while adding an item!
             myList.add(0, languageHandler.getTranslation("single", "Single"));
@@ -24,9 +24,9 @@ public class FillBracketMenu implements IFillBracketMenu {
             // Inserting at index 1 pushes Dual to index 2, so the menu order is Single, Precision,
             // Dual. Selection indices depend on this order.
             myList.add(1, languageHandler.getTranslation("precision", "Precision"));
-            bracket_slct.addItem(myList.get(0));
-            bracket_slct.addItem(myList.get(1));
-            bracket_slct.addItem(myList.get(2));
+            dropdown.addItem(myList.get(0));
+            dropdown.addItem(myList.get(1));
+            dropdown.addItem(myList.get(2));
         }
     }
 

@@ -13,9 +13,9 @@ public class FillBracketMenu implements IFillBracketMenu {
     private LanguageHandler languageHandler;
 
     @Override
-    public void fill(SelectDropDownList bracket_slct) {
+    public void fill(SelectDropDownList dropdown) {
         // Fills only an empty list, so repeated calls do not add duplicates.
-        if (bracket_slct.getItemCount() < 1) {
+        if (dropdown.getItemCount() < 1) {
             List<String> myList = new ArrayList<>();
             // warning: respect this order while adding an item!
             myList.add(0, languageHandler.getTranslation("single", "Single"));
@@ -23,9 +23,9 @@ public class FillBracketMenu implements IFillBracketMenu {
             // Inserting at index 1 pushes Dual to index 2, so the menu order is Single, Precision,
             // Dual. Selection indices depend on this order.
             myList.add(1, languageHandler.getTranslation("precision", "Precision"));
-            bracket_slct.addItem(myList.get(0));
-            bracket_slct.addItem(myList.get(1));
-            bracket_slct.addItem(myList.get(2));
+            dropdown.addItem(myList.get(0));
+            dropdown.addItem(myList.get(1));
+            dropdown.addItem(myList.get(2));
         }
     }
 

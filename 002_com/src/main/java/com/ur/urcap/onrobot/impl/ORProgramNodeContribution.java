@@ -74,7 +74,7 @@ public class ORProgramNodeContribution implements ProgramNodeContribution, Initi
      * These flags are static, so a single value is shared by every node of this type.
      */
     private static boolean openDown = false;
-    private static boolean view = false; // true means that the view has been opened
+    private static boolean viewOpen = false; // true means that the view has been opened
     
     private BracketType copyBracketType;
     private boolean copyIsDual;
@@ -242,8 +242,7 @@ public class ORProgramNodeContribution implements ProgramNodeContribution, Initi
     private int readWidthFromModel() {
         String strWidth = model.get(WIDTH, "0");
         // Round the stored value to an integer
-        int compWidth = (int)Math.round(Double.parseDouble(strWidth));
-        return compWidth;
+        return (int)Math.round(Double.parseDouble(strWidth));
     }
     
     /**
@@ -441,7 +440,7 @@ public class ORProgramNodeContribution implements ProgramNodeContribution, Initi
 
         translateProgramContribution();
 
-        //save the state of the View to view
+        //save the state of the View to viewOpen
         setOpen(true);
 
         //set tabs to change the view depending on which radiobutton was selected
@@ -613,9 +612,7 @@ public class ORProgramNodeContribution implements ProgramNodeContribution, Initi
         }
         
         // The node counts as defined only when the installation has RG enabled.
-        boolean isEnableRG = orInstallationNodeContribution.getRGSettings().isEnableRG();
-
-        return isEnableRG;
+        return orInstallationNodeContribution.getRGSettings().isEnableRG();
     }
     
     /**
@@ -737,7 +734,7 @@ public class ORProgramNodeContribution implements ProgramNodeContribution, Initi
         }
         catch(Exception e) { }
 
-        URBoolean isetp = new URBoolean(setPayloadValue);
+        URBoolean setPayloadFlag = new URBoolean(setPayloadValue);
         URBoolean comp = new URBoolean(setCompValue);
         URBoolean slave = new URBoolean(slaveSelected);
         String returnValue = this.gripperModel.getModelId();
@@ -747,15 +744,12 @@ public class ORProgramNodeContribution implements ProgramNodeContribution, Initi
         // Arguments follow the order of the definition's parameters: width, force, payload,
         // set_payload, depth_compensation, slave, e.g. "(50,40,0.5,True,False,False)". Payload
         // goes through Float.toString, so its separator is always '.'.
-        returnValue += "(" + int_width.toString() + "," + int_force.toString() + "," + this.payloadValue.toString() + "," + isetp.toString() + "," + comp.toString() + "," + slave.toString() + ")\n";
+        returnValue += "(" + int_width.toString() + "," + int_force.toString() + "," + this.payloadValue.toString() + "," + setPayloadFlag.toString() + "," + comp.toString() + "," + slave.toString() + ")\n";
         return returnValue;
     }
     
     @Override
     public void generateScript(ScriptWriter writer) {
-        DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.ENGLISH);
-	otherSymbols.setDecimalSeparator('.');
-	DecimalFormat dF = new DecimalFormat( "#.#####", otherSymbols );
 
         // Unless single step is disabled, write the function definition before the call
         if (!this.orInstallationNodeContribution.getRGSettings().isDisSingleStep()) {
@@ -895,15 +889,15 @@ public class ORProgramNodeContribution implements ProgramNodeContribution, Initi
     @Override
     public void setOpen(boolean value){
         // Closing stops this node's animation, which needs reDraw from initialize.
-        view = value;
+        viewOpen = value;
 
-        if (!view) {
+        if (!viewOpen) {
             this.reDraw.stopAnimate();
         }
     }
     
     public static boolean getOpen(){
-        return view;
+        return viewOpen;
     }
     
     @Override

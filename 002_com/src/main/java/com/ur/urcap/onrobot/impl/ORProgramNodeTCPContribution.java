@@ -267,7 +267,6 @@ public class ORProgramNodeTCPContribution implements ProgramNodeContribution, In
 		if (gripperState.isTcpToCurrentWidth()){
 			gripperState.setTcpType(true);
 		}
-		tempWidth = 50;
 		// The text is parsed in the local format, then intValue drops the fraction before
 		// constraining, so "85,7" becomes 85.
 		tempWidth = (installNode.constrainTCPWidth(languageHandler.formatStringToEnglishDouble(widthField.getText()).intValue()));
@@ -516,8 +515,7 @@ public class ORProgramNodeTCPContribution implements ProgramNodeContribution, In
 				model.set(NAME, ("TCP Master("+tempGripperWidth+")"));
 			}	
 		}else{
-			String RGx = gripperModel.getModelId();
-			model.set(NAME, ("TCP "+RGx+"("+tempGripperWidth+")"));	
+			model.set(NAME, ("TCP "+gripperModel.getModelId()+"("+tempGripperWidth+")"));	
 		}
 	}
 	
